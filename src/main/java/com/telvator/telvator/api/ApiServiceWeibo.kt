@@ -1,0 +1,4 @@
+package com.telvator.telvator.api
+
+interface ApiServiceWeibo {
+}

@@ -1,0 +1,7 @@
+package com.telvator.telvator.api
+
+object UriConstant {
+
+    val BASE_URL = "http://www.market-host.example/app/"
+
+}

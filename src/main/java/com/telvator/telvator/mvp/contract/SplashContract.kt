@@ -1,0 +1,26 @@
+package com.telvator.telvator.mvp.contract
+
+import com.telvator.telvator.base.IBaseView
+import com.telvator.telvator.base.IPresenter
+import com.telvator.telvator.bean.BannerBean
+
+import java.util.ArrayList
+
+interface SplashContract {
+    /**
+     * splash
+     */
+    interface View : IBaseView {
+        fun setBannerData(bannerlist: ArrayList<BannerBean>)
+
+        fun showError(msg: String,errorCode:Int)
+    }
+
+    interface Presenter : IPresenter<View> {
+        /**
+         * Same three Ints as the other banner requests, plus tmpw and tmph.
+         */
+        fun requestBannerData(category_id:Int,qukuaibianhao:Int,dan:Int,tmpw:Int,tmph:Int)
+
+    }
+}
