@@ -115,7 +115,9 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
         mRefreshLayout.setPrimaryColorsId(R.color.color_light_black, R.color.color_title_bg)
 
         mResultAdapter.setOnItemClickLitener(object : MaijiaXiaoxiAdapter.OnItemClickLitener {
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View, item: Xiaoxi, position: Int) {
+            }
+            override fun onItemLongClick(view: View, item: Xiaoxi, position: Int) {
             }
         })
         mRecyclerView_result.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -44,7 +44,7 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
 
         appData = (application) as MyApplication
 
-        uid = appData.getUserInfo()!!.uid
+        uid = appData.userInfo!!.uid
     }
 
     override fun onStart() {
@@ -52,18 +52,18 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
         appData = (application) as MyApplication
         // Re-reads the user on every start, so later refreshes use the current uid; throws if no
         // user info is stored.
-        uid = appData.getUserInfo()!!.uid
+        uid = appData.userInfo!!.uid
     }
 
     override fun initView() {
         // Needs appData and uid to be set already; appData is lateinit and throws if it is read
         // before initData assigns it.
-        mPresenter.requestXiaoxiData(uid, appData.getUserInfo()?.password!!, 0)
+        mPresenter.requestXiaoxiData(uid, appData.userInfo?.password!!, 0)
         mRefreshLayout.setEnableHeaderTranslationContent(true)
         //下拉刷新
         mRefreshLayout.setOnRefreshListener {
             isRefresh = true
-            mPresenter.requestXiaoxiData(uid, appData.getUserInfo()?.password!!, 0)
+            mPresenter.requestXiaoxiData(uid, appData.userInfo?.password!!, 0)
         }
 
         mMaterialHeader = mRefreshLayout.getRefreshHeader() as MaterialHeader?
@@ -75,7 +75,7 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
                 // A missing login type, or a stored password equal to the fixed string, counts as
                 // not logged in and opens the login screen; otherwise a click does nothing.
                 if (appData.loginType.isNullOrEmpty() || appData.loginType == ""
-                    || appData.getUserInfo()!!.password == "yinyouqu"
+                    || appData.userInfo!!.password == "yinyouqu"
                 ) {
                     showToast(this@XiaoXiActivity, "还没有登录,或登录超时，请重新登录！")
                     startActivity(Intent(this@XiaoXiActivity, LoginActivity::class.java))
@@ -101,7 +101,7 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
                 }
             }
         })
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
         StatusBarUtil.darkMode(this@XiaoXiActivity)
         StatusBarUtil.setPaddingSmart(this@XiaoXiActivity, toolbar)
         toolbar.setNavigationOnClickListener {
@@ -115,12 +115,12 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
         // isRefresh stays true, so later loads show only the pull header.
         if (!isRefresh) {
             isRefresh = false
-            getMLayoutStatusView()?.showLoading()
+            mLayoutStatusView?.showLoading()
         }
     }
 
     override fun dismissLoading() {
-        getMLayoutStatusView()?.showContent()
+        mLayoutStatusView?.showContent()
     }
 
     override fun setXiaoxiList(itemList: ArrayList<Xiaoxi>) {
@@ -147,16 +147,16 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
         // Network failures get their own status view, so the user can tell them apart from server
         // errors.
         if (errorCode == ErrorStatus.NETWORK_ERROR)
-            getMLayoutStatusView()?.showNoNetwork()
+            mLayoutStatusView?.showNoNetwork()
         else{
-            getMLayoutStatusView()?.showError()
+            mLayoutStatusView?.showError()
         }
 
     }
 
     override fun setEmptyView() {
         showToast(this, "抱歉，没有找到相匹配的内容")
-        getMLayoutStatusView()?.showEmpty()
+        mLayoutStatusView?.showEmpty()
     }
 
 

@@ -164,11 +164,11 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 println("header:" + position)
                 // The ten category slots are bound by fixed index 0 to 9 into tv_geshouname1 to 10
                 // and iv_geshou_pic1 to 10. Entries past index 9 are never shown.
-                holder.setText(R.id.tv_geshouname1, typelist.get(0).getName())
+                holder.setText(R.id.tv_geshouname1, typelist.get(0).name)
                 // circleCrop makes each category icon round, and logo8080 shows until the image
                 // loads.
                 GlideApp.with(mContext)
-                    .load(typelist.get(0).getPic())
+                    .load(typelist.get(0).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -180,13 +180,13 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         // replaced after binding, the click opens the new list's entry at this
                         // index. mContext must be an Activity, or the cast throws
                         // ClassCastException on click.
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(0).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(0).id)
                     }
                 })
 
-                holder.setText(R.id.tv_geshouname2, typelist.get(1).getName())
+                holder.setText(R.id.tv_geshouname2, typelist.get(1).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(1).getPic())
+                    .load(typelist.get(1).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -194,12 +194,12 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview2 = holder.getView(R.id.geshou_item2) as LinearLayout
                 itemview2.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(1).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(1).id)
                     }
                 })
-                holder.setText(R.id.tv_geshouname3, typelist.get(2).getName())
+                holder.setText(R.id.tv_geshouname3, typelist.get(2).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(2).getPic())
+                    .load(typelist.get(2).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -207,12 +207,12 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview3 = holder.getView(R.id.geshou_item3) as LinearLayout
                 itemview3.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(2).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(2).id)
                     }
                 })
-                holder.setText(R.id.tv_geshouname4, typelist.get(3).getName())
+                holder.setText(R.id.tv_geshouname4, typelist.get(3).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(3).getPic())
+                    .load(typelist.get(3).pic)
                         .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -220,13 +220,13 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview4 = holder.getView(R.id.geshou_item4) as LinearLayout
                 itemview4.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(3).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(3).id)
                     }
                 })
 
-                holder.setText(R.id.tv_geshouname5, typelist.get(4).getName())
+                holder.setText(R.id.tv_geshouname5, typelist.get(4).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(4).getPic())
+                    .load(typelist.get(4).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -234,13 +234,13 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview5 = holder.getView(R.id.geshou_item5) as LinearLayout
                 itemview5.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(4).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(4).id)
                     }
                 })
 
-                holder.setText(R.id.tv_geshouname6, typelist.get(5).getName())
+                holder.setText(R.id.tv_geshouname6, typelist.get(5).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(5).getPic())
+                    .load(typelist.get(5).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -248,13 +248,13 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview6 = holder.getView(R.id.geshou_item6) as LinearLayout
                 itemview6.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(5).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(5).id)
                     }
                 })
 
-                holder.setText(R.id.tv_geshouname7, typelist.get(6).getName())
+                holder.setText(R.id.tv_geshouname7, typelist.get(6).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(6).getPic())
+                    .load(typelist.get(6).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -262,12 +262,12 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview7 = holder.getView(R.id.geshou_item7) as LinearLayout
                 itemview7.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(6).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(6).id)
                     }
                 })
-                holder.setText(R.id.tv_geshouname8, typelist.get(7).getName())
+                holder.setText(R.id.tv_geshouname8, typelist.get(7).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(7).getPic())
+                    .load(typelist.get(7).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -275,13 +275,13 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview8 = holder.getView(R.id.geshou_item8) as LinearLayout
                 itemview8.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(7).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(7).id)
                     }
                 })
 
-                holder.setText(R.id.tv_geshouname9, typelist.get(8).getName())
+                holder.setText(R.id.tv_geshouname9, typelist.get(8).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(8).getPic())
+                    .load(typelist.get(8).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -289,12 +289,12 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview9 = holder.getView(R.id.geshou_item9) as LinearLayout
                 itemview9.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(8).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(8).id)
                     }
                 })
-                holder.setText(R.id.tv_geshouname10, typelist.get(9).getName())
+                holder.setText(R.id.tv_geshouname10, typelist.get(9).name)
                 GlideApp.with(mContext)
-                    .load(typelist.get(9).getPic())
+                    .load(typelist.get(9).pic)
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -302,7 +302,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 val itemview10 = holder.getView(R.id.geshou_item10) as LinearLayout
                 itemview10.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(9).getId())
+                        GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(9).id)
                     }
                 })
 
@@ -317,7 +317,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         View.OnClickListener { }
                     )
 
-                    holder.setText(R.id.tv_gedanname1, remailist.get(0).getName())
+                    holder.setText(R.id.tv_gedanname1, remailist.get(0).name)
                     // tv_view1 to 6 are always set to "" so text left in a recycled holder does
                     // not show.
                     holder.setText(R.id.tv_view1, "")
@@ -326,7 +326,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     holder.setText(R.id.tv_xuanxiang, "热卖推荐")
                     // The price is the raw toString() of getJine() with a ¥ prefix; no rounding or
                     // decimal formatting is applied.
-                    holder.setText(R.id.tv_jine1, "¥" + remailist[0].getJine().toString())
+                    holder.setText(R.id.tv_jine1, "¥" + remailist[0].jine.toString())
                     // The corner radius is 3 dp converted to px, so it looks the same on every
                     // screen density.
                     val transform1 =
@@ -339,7 +339,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     // asBitmap() loads a static bitmap, so the transform works on a Bitmap rather
                     // than a Drawable.
                     GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(0).getPic()).apply(options21)
+                        .load(remailist.get(0).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic1) as ImageView)
 
                     val itemview1 = holder.getView(R.id.gedan_item1) as LinearLayout
@@ -347,79 +347,79 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         override fun onClick(v: View) {
                             // Like the category clicks, this reads remailist at click time and
                             // requires mContext to be an Activity.
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(0).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(0).id)
                         }
                     })
 
                     // Slots are bound in the order 1, 3, 2, 4, 5, 6. Each slot uses its own index
                     // and views, so the order has no effect on the result.
-                    holder.setText(R.id.tv_gedanname3, remailist.get(2).getName())
+                    holder.setText(R.id.tv_gedanname3, remailist.get(2).name)
                     holder.setText(R.id.tv_view3, "")
-                    holder.setText(R.id.tv_jine3, "¥" + remailist[2].getJine().toString())
+                    holder.setText(R.id.tv_jine3, "¥" + remailist[2].jine.toString())
                     GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(2).getPic()).apply(options21)
+                        .load(remailist.get(2).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
                     val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
                     itemview3.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(2).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(2).id)
                         }
                     })
 
-                    holder.setText(R.id.tv_gedanname2, remailist.get(1).getName())
+                    holder.setText(R.id.tv_gedanname2, remailist.get(1).name)
                     holder.setText(R.id.tv_view2, "")
-                    holder.setText(R.id.tv_jine2, "¥" + remailist[1].getJine().toString())
+                    holder.setText(R.id.tv_jine2, "¥" + remailist[1].jine.toString())
                     GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(1).getPic()).apply(options21)
+                        .load(remailist.get(1).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
                     val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
                     itemview2.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(1).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(1).id)
                         }
                     })
 
 
-                    holder.setText(R.id.tv_gedanname4, remailist.get(3).getName())
+                    holder.setText(R.id.tv_gedanname4, remailist.get(3).name)
                     holder.setText(R.id.tv_view4, "")
-                    holder.setText(R.id.tv_jine4, "¥" + remailist[3].getJine().toString())
+                    holder.setText(R.id.tv_jine4, "¥" + remailist[3].jine.toString())
                     GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(3).getPic()).apply(options21)
+                        .load(remailist.get(3).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
                     val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
                     itemview4.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(3).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(3).id)
                         }
                     })
 
 
 
-                    holder.setText(R.id.tv_gedanname5, remailist.get(4).getName())
+                    holder.setText(R.id.tv_gedanname5, remailist.get(4).name)
                     holder.setText(R.id.tv_view5, "")
-                    holder.setText(R.id.tv_jine5, "¥" + remailist[4].getJine().toString())
+                    holder.setText(R.id.tv_jine5, "¥" + remailist[4].jine.toString())
                     GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(4).getPic()).apply(options21)
+                        .load(remailist.get(4).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
                     val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
                     itemview5.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(4).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(4).id)
                         }
                     })
 
 
-                    holder.setText(R.id.tv_gedanname6, remailist.get(5).getName())
+                    holder.setText(R.id.tv_gedanname6, remailist.get(5).name)
                     holder.setText(R.id.tv_view6, "")
-                    holder.setText(R.id.tv_jine6, "¥" + remailist[5].getJine().toString())
+                    holder.setText(R.id.tv_jine6, "¥" + remailist[5].jine.toString())
 
                     GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(5).getPic()).apply(options21)
+                        .load(remailist.get(5).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
                     val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
                     itemview6.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(5).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(5).id)
                         }
                     })
 
@@ -436,92 +436,92 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         View.OnClickListener { }
                     )
 
-                    holder.setText(R.id.tv_gedanname1, jingpinlist.get(0).getName())
+                    holder.setText(R.id.tv_gedanname1, jingpinlist.get(0).name)
                     holder.setText(R.id.tv_view1, "")
                     holder.setText(R.id.tv_xuanxiang, "精品推荐")
-                    holder.setText(R.id.tv_jine1, "¥" + jingpinlist[0].getJine().toString())
+                    holder.setText(R.id.tv_jine1, "¥" + jingpinlist[0].jine.toString())
                     val transform1 =
                         RoundedCornersTransform(mContext, Tools.dip2px(mContext, 3f))
                     transform1.setNeedCorner(true, true, true, true)
                     val options21 = RequestOptions().placeholder(R.drawable.logo8080)
                         .transform(transform1)
                     GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(0).getPic()).apply(options21)
+                        .load(jingpinlist.get(0).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic1) as ImageView)
 
                     val itemview1 = holder.getView(R.id.gedan_item1) as LinearLayout
                     itemview1.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(0).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(0).id)
                         }
                     })
 
-                    holder.setText(R.id.tv_gedanname3, jingpinlist.get(2).getName())
+                    holder.setText(R.id.tv_gedanname3, jingpinlist.get(2).name)
                     holder.setText(R.id.tv_view3, "")
-                    holder.setText(R.id.tv_jine3, "¥" + jingpinlist[2].getJine().toString())
+                    holder.setText(R.id.tv_jine3, "¥" + jingpinlist[2].jine.toString())
                     GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(2).getPic()).apply(options21)
+                        .load(jingpinlist.get(2).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
                     val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
                     itemview3.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(2).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(2).id)
                         }
                     })
 
-                    holder.setText(R.id.tv_gedanname2, jingpinlist.get(1).getName())
-                    holder.setText(R.id.tv_jine2, "¥" + jingpinlist[1].getJine().toString())
+                    holder.setText(R.id.tv_gedanname2, jingpinlist.get(1).name)
+                    holder.setText(R.id.tv_jine2, "¥" + jingpinlist[1].jine.toString())
                     holder.setText(R.id.tv_view2, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(1).getPic()).apply(options21)
+                        .load(jingpinlist.get(1).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
                     val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
                     itemview2.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(1).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(1).id)
                         }
                     })
 
 
-                    holder.setText(R.id.tv_gedanname4, jingpinlist.get(3).getName())
-                    holder.setText(R.id.tv_jine4, "¥" + jingpinlist[3].getJine().toString())
+                    holder.setText(R.id.tv_gedanname4, jingpinlist.get(3).name)
+                    holder.setText(R.id.tv_jine4, "¥" + jingpinlist[3].jine.toString())
                     holder.setText(R.id.tv_view4, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(3).getPic()).apply(options21)
+                        .load(jingpinlist.get(3).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
                     val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
                     itemview4.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(3).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(3).id)
                         }
                     })
 
 
 
-                    holder.setText(R.id.tv_gedanname5, jingpinlist.get(4).getName())
-                    holder.setText(R.id.tv_jine5, "¥" + jingpinlist[4].getJine().toString())
+                    holder.setText(R.id.tv_gedanname5, jingpinlist.get(4).name)
+                    holder.setText(R.id.tv_jine5, "¥" + jingpinlist[4].jine.toString())
                     holder.setText(R.id.tv_view5, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(4).getPic()).apply(options21)
+                        .load(jingpinlist.get(4).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
                     val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
                     itemview5.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(4).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(4).id)
                         }
                     })
 
 
-                    holder.setText(R.id.tv_gedanname6, jingpinlist.get(5).getName())
-                    holder.setText(R.id.tv_jine6, "¥" + jingpinlist[5].getJine().toString())
+                    holder.setText(R.id.tv_gedanname6, jingpinlist.get(5).name)
+                    holder.setText(R.id.tv_jine6, "¥" + jingpinlist[5].jine.toString())
                     holder.setText(R.id.tv_view6, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(5).getPic()).apply(options21)
+                        .load(jingpinlist.get(5).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
                     val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
                     itemview6.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(5).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(5).id)
                         }
                     })
 
@@ -538,92 +538,92 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         View.OnClickListener { }
                     )
 
-                    holder.setText(R.id.tv_gedanname1, zhekoulist.get(0).getName())
+                    holder.setText(R.id.tv_gedanname1, zhekoulist.get(0).name)
                     holder.setText(R.id.tv_view1, "")
                     holder.setText(R.id.tv_xuanxiang, "折扣超值")
-                    holder.setText(R.id.tv_jine1, "¥" + zhekoulist[0].getJine().toString())
+                    holder.setText(R.id.tv_jine1, "¥" + zhekoulist[0].jine.toString())
                     val transform1 =
                         RoundedCornersTransform(mContext, Tools.dip2px(mContext, 3f))
                     transform1.setNeedCorner(true, true, true, true)
                     val options21 = RequestOptions().placeholder(R.drawable.logo8080)
                         .transform(transform1)
                     GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(0).getPic()).apply(options21)
+                        .load(zhekoulist.get(0).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic1) as ImageView)
 
                     val itemview1 = holder.getView(R.id.gedan_item1) as LinearLayout
                     itemview1.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(0).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(0).id)
                         }
                     })
 
-                    holder.setText(R.id.tv_gedanname3, zhekoulist.get(2).getName())
-                    holder.setText(R.id.tv_jine3, "¥" + zhekoulist[2].getJine().toString())
+                    holder.setText(R.id.tv_gedanname3, zhekoulist.get(2).name)
+                    holder.setText(R.id.tv_jine3, "¥" + zhekoulist[2].jine.toString())
                     holder.setText(R.id.tv_view3, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(2).getPic()).apply(options21)
+                        .load(zhekoulist.get(2).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
                     val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
                     itemview3.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(2).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(2).id)
                         }
                     })
 
-                    holder.setText(R.id.tv_gedanname2, zhekoulist.get(1).getName())
-                    holder.setText(R.id.tv_jine2, "¥" + zhekoulist[1].getJine().toString())
+                    holder.setText(R.id.tv_gedanname2, zhekoulist.get(1).name)
+                    holder.setText(R.id.tv_jine2, "¥" + zhekoulist[1].jine.toString())
                     holder.setText(R.id.tv_view2, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(1).getPic()).apply(options21)
+                        .load(zhekoulist.get(1).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
                     val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
                     itemview2.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(1).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(1).id)
                         }
                     })
 
 
-                    holder.setText(R.id.tv_gedanname4, zhekoulist.get(3).getName())
-                    holder.setText(R.id.tv_jine4, "¥" + zhekoulist[3].getJine().toString())
+                    holder.setText(R.id.tv_gedanname4, zhekoulist.get(3).name)
+                    holder.setText(R.id.tv_jine4, "¥" + zhekoulist[3].jine.toString())
                     holder.setText(R.id.tv_view4, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(3).getPic()).apply(options21)
+                        .load(zhekoulist.get(3).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
                     val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
                     itemview4.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(3).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(3).id)
                         }
                     })
 
 
 
-                    holder.setText(R.id.tv_gedanname5, zhekoulist.get(4).getName())
-                    holder.setText(R.id.tv_jine5, "¥" + zhekoulist[4].getJine().toString())
+                    holder.setText(R.id.tv_gedanname5, zhekoulist.get(4).name)
+                    holder.setText(R.id.tv_jine5, "¥" + zhekoulist[4].jine.toString())
                     holder.setText(R.id.tv_view5, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(4).getPic()).apply(options21)
+                        .load(zhekoulist.get(4).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
                     val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
                     itemview5.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(4).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(4).id)
                         }
                     })
 
 
-                    holder.setText(R.id.tv_gedanname6, zhekoulist.get(5).getName())
-                    holder.setText(R.id.tv_jine6, "¥" + zhekoulist[5].getJine().toString())
+                    holder.setText(R.id.tv_gedanname6, zhekoulist.get(5).name)
+                    holder.setText(R.id.tv_jine6, "¥" + zhekoulist[5].jine.toString())
                     holder.setText(R.id.tv_view6, "")
                     GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(5).getPic()).apply(options21)
+                        .load(zhekoulist.get(5).pic).apply(options21)
                         .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
                     val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
                     itemview6.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(5).getId())
+                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(5).id)
                         }
                     })
 
@@ -719,7 +719,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     // be an ImageView for this cast to succeed.
                     GlideApp.with(mContext)
                         .asBitmap()
-                        .load(itembanner.getPic())
+                        .load(itembanner.pic)
                         .apply(options3)
                         .into(view as ImageView)
 

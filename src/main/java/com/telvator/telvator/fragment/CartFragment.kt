@@ -197,7 +197,7 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
 
             override fun onClick(view: View?) {
                 var isqpanduan: Boolean = false
-                var isXuanzeList = mAdapter.isXuanzeList()
+                var isXuanzeList = mAdapter.isXuanzeList
                 for ((k, v) in isXuanzeList) println("Value = ${v}")
                 // The flag becomes true as soon as one entry is selected and is never set back, so
                 // one selected item is enough to check out.
@@ -225,7 +225,7 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
     }
     fun heji() {
         var heji :Float = 0.0F
-        var isXuanzeList = mAdapter.isXuanzeList()
+        var isXuanzeList = mAdapter.isXuanzeList
         for ((k, v) in isXuanzeList) println("Value = ${v}")
         for ((k, v) in isXuanzeList) {
 

@@ -96,7 +96,7 @@ class ShouyeFragment : BaseFragment(), ShouyeContract.View {
             }
         })
 
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
         StatusBarUtil.darkMode(this.activity!!)
         StatusBarUtil.setPaddingSmart(this.activity!!, toolbar)
 
@@ -188,7 +188,7 @@ class ShouyeFragment : BaseFragment(), ShouyeContract.View {
             add("ip商城")
         }
         this.zhekoulist = zhekoulist
-        getMLayoutStatusView()?.showContent()
+        mLayoutStatusView?.showContent()
         // Each completed chain builds a fresh adapter over the six entries above instead of
         // updating the old one.
         mShouyeAdapter = ShouyeAdapter(this.activity!!, shouyeDatalist!!)
@@ -209,9 +209,9 @@ class ShouyeFragment : BaseFragment(), ShouyeContract.View {
     override fun showError(msg: String, errorCode: Int) {
         showToast(this, msg)
         if (errorCode == ErrorStatus.NETWORK_ERROR) {
-            getMLayoutStatusView()?.showNoNetwork()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            getMLayoutStatusView()?.showError()
+            mLayoutStatusView?.showError()
         }
     }
 
@@ -229,12 +229,12 @@ class ShouyeFragment : BaseFragment(), ShouyeContract.View {
      * before any content.
      */
     override fun showLoading() {
-        if (getMLayoutStatusView() == null) { // View is detrotyView
+        if (mLayoutStatusView == null) { // View is detrotyView
             return
         }
         if (!isRefresh) {
             isRefresh = false
-            getMLayoutStatusView()?.showLoading()
+            mLayoutStatusView?.showLoading()
         }
     }
 

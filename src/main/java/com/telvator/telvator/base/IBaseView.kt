@@ -1,0 +1,8 @@
+package com.telvator.telvator.base
+
+interface IBaseView {
+
+    fun showLoading()
+
+    fun dismissLoading()
+}
