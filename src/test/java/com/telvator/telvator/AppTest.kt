@@ -1,0 +1,94 @@
+package com.telvator.telvator
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.telvator.telvator.bean.UserInfo
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.BackendStandIn
+import java.time.Duration
+
+/** Starts the backend stand-in before Robolectric makes the app, so MyApplication's start-up calls reach it. */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    init {
+        BackendStandIn.start()
+    }
+}
+
+/** What every test shares: the backend stand-in, reset to its seed, and ways to wait for and read the app. */
+@RunWith(AppTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val server: BackendStandIn = BackendStandIn.start()
+        const val BUYER = "13800000001"
+        const val BUYER_PASSWORD = "buyer123"
+        const val SELLER = "13800000002"
+        const val SELLER_PASSWORD = "seller123"
+    }
+
+    val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
+
+    @Before
+    fun resetServer() {
+        server.reset()
+    }
+
+    /** Runs the main looper (and the clock, by [stepMs] each round) until [cond] holds: answers arrive on other threads. */
+    fun waitFor(what: String, timeoutMs: Long = 15000, stepMs: Long = 0, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            val looper = shadowOf(Looper.getMainLooper())
+            if (stepMs > 0) looper.idleFor(Duration.ofMillis(stepMs)) else looper.idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Stores the seeded user of [mobile] as the logged-in user, as LoginActivity does after a login. */
+    fun loginAs(mobile: String): UserInfo {
+        val user = server.list("users").first { it["mobile"] == mobile }
+        val info = Gson().fromJson(Gson().toJson(user), UserInfo::class.java)
+        app.userInfo = info
+        app.sharePreferencesUserInfo(info, "putong")
+        return info
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun click(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun itemCount(list: RecyclerView): Int = list.adapter?.itemCount ?: 0
+
+    /** The visible texts under [root], in layout order. */
+    fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+}
