@@ -91,6 +91,7 @@ class SplashActivity : BaseActivity() , SplashContract.View {
             override fun onAnimationRepeat(animation: Animation) {
             }
         })
+        checkPermission()
 
         mBackgroundBanner = findViewById<View>(R.id.banner_guide_background) as BGABanner
         mForegroundBanner = findViewById<View>(R.id.banner_guide_foreground) as BGABanner
