@@ -259,10 +259,10 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
                         }else{
                             shangpinshuliang+=","+item1.shuoliang
                         }
-                        // Only products with baoyou == 1 contribute their yunfei. The seller's fee
+                        // Only products with baoyou == 0 (no free shipping) contribute their yunfei. The seller's fee
                         // is the largest of these, not their sum: fees 5 and 8 give youfei 8, not
                         // 13.
-                        val fff: Float = if (item1.shangpin.baoyou==1) item1.shangpin.yunfei else 0f
+                        val fff: Float = if (item1.shangpin.baoyou==0) item1.shangpin.yunfei else 0f
                         if (fff>youfei){
                             youfei=fff
                         }

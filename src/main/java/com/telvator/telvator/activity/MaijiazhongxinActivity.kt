@@ -1,134 +1,28 @@
 package com.telvator.telvator.activity
 
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.telvator.telvator.MyApplication
 import com.telvator.telvator.R
-import com.telvator.telvator.adapter.MaijiaJiaoyiAdapter
-import com.telvator.telvator.base.BaseActivity
 import com.telvator.telvator.bean.shop.JiaoyiBean
 import com.telvator.telvator.mvp.contract.MaijiazhongxinViewContract
 import com.telvator.telvator.mvp.presenter.MaijiazhongxinPresenter
-import com.telvator.telvator.net.exception.ErrorStatus
-import com.telvator.telvator.showToast
-import com.telvator.telvator.utils.StatusBarUtil
-import kotlinx.android.synthetic.main.activity_maijiazhongxin.*
 
 /**
  * 卖家中心：登录用户作为卖家的交易列表，滑到底部加载下一页
  */
-class MaijiazhongxinActivity : BaseActivity(), MaijiazhongxinViewContract.View {
+class MaijiazhongxinActivity : JiaoyiListActivity(), MaijiazhongxinViewContract.View {
 
     private val mPresenter: MaijiazhongxinPresenter by lazy { MaijiazhongxinPresenter() }
-    private var itemList = ArrayList<JiaoyiBean>()
-    private val mResultAdapter by lazy { MaijiaJiaoyiAdapter(this, itemList, R.layout.item_maijia_jiaoyi) }
-    private var mMaterialHeader: MaterialHeader? = null
-    lateinit var appData: MyApplication
-    private var uid: Long = 0
-    private var password = ""
-    private var isRefresh = false
-    private var loadingMore = false
 
-    override fun layoutId(): Int {
-        return R.layout.activity_maijiazhongxin
-    }
+    override val titleRes = R.string.screens_title_maijiazhongxin
 
-    override fun initData() {
-        appData = application as MyApplication
-        uid = appData.userInfo?.uid ?: 0
-        password = appData.userInfo?.password ?: ""
-    }
+    override fun attachPresenter() = mPresenter.attachView(this)
 
-    override fun initView() {
-        mPresenter.attachView(this)
-        mLayoutStatusView = multipleStatusView
+    override fun detachPresenter() = mPresenter.detachView()
 
-        StatusBarUtil.darkMode(this)
-        StatusBarUtil.setPaddingSmart(this, toolbar)
-        toolbar.setNavigationOnClickListener { finish() }
+    override fun request(uid: Int, password: String) = mPresenter.requestMaijiaJiaoyi(uid, password, 0, 0, 0, PAGE_COUNT)
 
-        mRecyclerView_result.layoutManager = LinearLayoutManager(this)
-        mRecyclerView_result.adapter = mResultAdapter
+    override fun loadMoreData() = mPresenter.loadMoreData()
 
-        mRefreshLayout.setEnableHeaderTranslationContent(true)
-        mRefreshLayout.setOnRefreshListener {
-            isRefresh = true
-            mPresenter.requestMaijiaJiaoyi(uid.toInt(), password, 0, 0, 0, PAGE_COUNT)
-        }
-        mMaterialHeader = mRefreshLayout.refreshHeader as MaterialHeader?
-        mMaterialHeader?.setShowBezierWave(true)
-        mRefreshLayout.setPrimaryColorsId(R.color.color_light_black, R.color.color_title_bg)
+    override fun setMaijiaJiaoyi(list: ArrayList<JiaoyiBean>) = showList(list)
 
-        // 上拉加载
-        mRecyclerView_result.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                super.onScrollStateChanged(recyclerView, newState)
-                val itemCount = mRecyclerView_result.layoutManager!!.itemCount
-                val lastPosition = (mRecyclerView_result.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                if (!loadingMore && lastPosition == itemCount - 1) {
-                    loadingMore = true
-                    mPresenter.loadMoreData()
-                }
-            }
-        })
-
-    }
-
-    // Runs after initView, and again when the status view is tapped.
-    override fun start() {
-        mPresenter.requestMaijiaJiaoyi(uid.toInt(), password, 0, 0, 0, PAGE_COUNT)
-    }
-
-    override fun setMaijiaJiaoyi(list: ArrayList<JiaoyiBean>) {
-        mRefreshLayout.finishRefresh()
-        isRefresh = true
-        itemList = list
-        mResultAdapter.setData(list)
-        if (list.size < 1) {
-            showToast("暂时没有交易记录")
-            mLayoutStatusView?.showEmpty()
-        }
-    }
-
-    override fun setMoreMaijiaJiaoyi(list: ArrayList<JiaoyiBean>) {
-        loadingMore = false
-        if (list.size < 1) {
-            showToast("没有更多数据！")
-        } else {
-            mResultAdapter.addData(list)
-        }
-    }
-
-    override fun showError(msg: String, errorCode: Int) {
-        loadingMore = false
-        mRefreshLayout.finishRefresh()
-        showToast(msg)
-        if (errorCode == ErrorStatus.NETWORK_ERROR) {
-            mLayoutStatusView?.showNoNetwork()
-        } else {
-            mLayoutStatusView?.showError()
-        }
-    }
-
-    override fun showLoading() {
-        // The full-screen loading view only before the first list; a pull shows the header.
-        if (!isRefresh) {
-            mLayoutStatusView?.showLoading()
-        }
-    }
-
-    override fun dismissLoading() {
-        mLayoutStatusView?.showContent()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        mPresenter.detachView()
-    }
-
-    companion object {
-        /** Orders per page. */
-        const val PAGE_COUNT = 10
-    }
+    override fun setMoreMaijiaJiaoyi(list: ArrayList<JiaoyiBean>) = showMoreList(list)
 }
