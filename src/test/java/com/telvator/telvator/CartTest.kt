@@ -1,0 +1,96 @@
+package com.telvator.telvator
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telvator.telvator.activity.CartJiesuanActivity
+import com.telvator.telvator.bean.shop.ShopCartXuanzeList
+import com.telvator.telvator.fragment.CartFragment
+import com.telvator.telvator.net.RetrofitManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+/** A phone tall enough for every cart row: the adapter totals the cart only once its last row is bound. */
+@Config(qualifiers = "w360dp-h800dp")
+class CartTest : AppTest() {
+    private lateinit var main: MainActivity
+    private lateinit var list: RecyclerView
+
+    /** The cart tab of the buyer, whose cart holds product 4 (seller 3, 23.9) x1 and the [added] products. */
+    private fun cart(vararg added: Int): View {
+        loginAs(BUYER)
+        for (id in added) RetrofitManager.service.addshopcart("k", 1, BUYER_PASSWORD, id).blockingFirst()
+        main = launch(MainActivity::class.java)
+        click(main.findViewById(R.id.tv_tab_cart))
+        val v = (main.supportFragmentManager.findFragmentByTag("cart") as CartFragment).requireView()
+        list = v.findViewById(R.id.mRecyclerView)
+        waitFor("cart") { itemCount(list) == server.list("carts").count { it["uid"] == 1.0 } }
+        return v
+    }
+
+    private fun total(vararg parts: Float) = "合计：" + parts.fold(0f) { s, x -> s + x } + "元"
+
+    private fun waitTotal(v: View, expected: String) {
+        val heji = v.findViewById<TextView>(R.id.tv_heji)
+        runCatching { waitFor("total", 5000, stepMs = 20) { heji.text.toString() == expected } }
+        assertEquals(expected, heji.text.toString())
+    }
+
+    private fun quantity(row: Int) = rowAt(list, row).findViewById<Button>(R.id.btnshuliang).text.toString()
+
+    @Test
+    fun cartSelectQuantityDeleteAndCheckout() {
+        val v = cart(1, 1)
+        assertEquals(listOf("热卖金属徽章4号", "热卖经典电影海报1号"), (0..1).map { rowAt(list, it).findViewById<TextView>(R.id.tv_name).text.toString() })
+        waitTotal(v, total(1 * 23.9f, 2 * 13.4f))
+        // deselect the first
+        click(rowAt(list, 0))
+        waitTotal(v, total(2 * 13.4f))
+        // quantity +/-
+        click(rowAt(list, 1).findViewById(R.id.btnjia))
+        waitTotal(v, total(3 * 13.4f))
+        assertEquals("3", quantity(1))
+        click(rowAt(list, 1).findViewById(R.id.btnjian))
+        waitTotal(v, total(2 * 13.4f))
+        // select all turns all off, then all on
+        click(v.findViewById(R.id.tv_quanxuan))
+        waitTotal(v, total())
+        click(v.findViewById(R.id.btn_jiesuan))
+        assertEquals("请选择结算的商品！" to null, lastToast() to nextStarted(main))
+        click(v.findViewById(R.id.iv_quanxuan))
+        waitTotal(v, total(1 * 23.9f, 2 * 13.4f))
+
+        click(v.findViewById(R.id.btn_jiesuan))
+        val next = nextStarted(main)!!
+        assertEquals(CartJiesuanActivity::class.java.name, next.component?.className)
+        @Suppress("UNCHECKED_CAST")
+        val chosen = next.getSerializableExtra("isXuanzeList") as HashMap<Int, ShopCartXuanzeList>
+        assertEquals(listOf(Triple("4", true, 1), Triple("1", true, 2)), chosen.values.map { Triple(it.item.shangpin_id, it.xuanze, it.shuliang) })
+
+        click(rowAt(list, 0).findViewById(R.id.iv_del))
+        waitFor("deleted") { itemCount(list) == 1 }
+        assertEquals(listOf("1"), server.list("carts").filter { it["uid"] == 1.0 }.map { it["shangpin_id"] })
+    }
+
+    @Test
+    fun selectAllAndTotalsLeaveSoldOutOutAndQuantityStopsAtStock() {
+        // product 2 (16.9) sold out; product 1 (13.4) in the cart at its whole stock of 21
+        RetrofitManager.service.addgoumaijilu("k", 1, BUYER_PASSWORD, "2", "22", 1f, 0f, 1, "1", "", 3).blockingFirst()
+        val v = cart(2, *IntArray(21) { 1 })
+        waitTotal(v, total(1 * 23.9f, 21 * 13.4f))
+        click(rowAt(list, 1))
+        assertEquals("已经卖完了", lastToast())
+        click(rowAt(list, 2).findViewById(R.id.btnjia))
+        assertEquals("数量最多不能超过库存" to "21", lastToast() to quantity(2))
+        click(v.findViewById(R.id.tv_quanxuan))
+        waitTotal(v, total())
+        click(v.findViewById(R.id.tv_quanxuan))
+        waitTotal(v, total(1 * 23.9f, 21 * 13.4f))
+        click(v.findViewById(R.id.btn_jiesuan))
+        @Suppress("UNCHECKED_CAST")
+        val chosen = nextStarted(main)!!.getSerializableExtra("isXuanzeList") as HashMap<Int, ShopCartXuanzeList>
+        assertEquals(listOf(true, false, true), (0..2).map { chosen[it]!!.xuanze })
+    }
+}

@@ -1,0 +1,61 @@
+package com.telvator.telvator
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.telvator.telvator.activity.JiaoyiViewActivity
+import com.telvator.telvator.activity.MaijiazhongxinActivity
+import com.telvator.telvator.activity.WodeJiaoyiActivity
+import com.telvator.telvator.net.RetrofitManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class OrdersTest : AppTest() {
+    /** The buyer orders [count] of product [id] from seller [seller], one order each, at address 1. */
+    private fun order(count: Int, id: Int = 1, seller: Int = 2) = repeat(count) {
+        RetrofitManager.service.addgoumaijilu("k", 1, BUYER_PASSWORD, "$id", "1", 13.4f, 0f, 1, "13800000001", "", seller).blockingFirst()
+    }
+
+    @Test
+    fun orderDetailShowsOrderAndProducts() {
+        loginAs(BUYER)
+        val a = launch(JiaoyiViewActivity::class.java, Intent(app, JiaoyiViewActivity::class.java).putExtra("id", 1))
+        val shown = { texts(a.findViewById(R.id.multipleStatusView)) }
+        waitFor("order 1") { shown().contains("交易id：1") }
+        assertTrue(shown().containsAll(listOf("热卖经典电影海报1号", "13.4元", "1件", "热卖纪念T恤3号", "20.4元", "2件",
+            "金额：54.2", "快递费：5.0", "联系电话：13800000001", "留言：请尽快发货", "已支付", "已发货 顺丰速运 SF1000001",
+            "收货人姓名：王小明", "收货人地址：广东省深圳市南山区科技园1号")))
+        // another buyer's order is not shown
+        loginAs("13800000003")
+        launch(JiaoyiViewActivity::class.java, Intent(app, JiaoyiViewActivity::class.java).putExtra("id", 1))
+        waitFor("refusal") { lastToast() == "交易不存在" }
+    }
+
+    @Test
+    fun myOrdersPageToTheEnd() {
+        loginAs(BUYER)
+        order(10)
+        val a = launch(WodeJiaoyiActivity::class.java)
+        val list = a.findViewById<RecyclerView>(R.id.mRecyclerView_result)
+        waitFor("first page") { itemCount(list) == 10 }
+        assertTrue(texts(rowAt(list, 0)).containsAll(listOf("交易id：12", "买家小王", "热卖经典电影海报1号")))
+        scrollToEnd(list)
+        waitFor("next page") { itemCount(list) == 12 }
+        assertEquals("交易id：1", texts(rowAt(list, 11))[0])
+        scrollToEnd(list)
+        waitFor("end") { lastToast() == "没有更多数据！" }
+        assertEquals(12, itemCount(list))
+    }
+
+    @Test
+    fun sellerCentreShowsOrdersMadeByBuyers() {
+        loginAs(BUYER)
+        order(1, id = 3)
+        loginAs(SELLER)
+        val a = launch(MaijiazhongxinActivity::class.java)
+        val list = a.findViewById<RecyclerView>(R.id.mRecyclerView_result)
+        waitFor("seller's orders") { itemCount(list) == 2 }
+        assertTrue(texts(rowAt(list, 0)).containsAll(listOf("交易id：3", "买家小王", "热卖纪念T恤3号", "1件", "收货人姓名：王小明")))
+        assertEquals("交易id：1", texts(rowAt(list, 1))[0])
+    }
+}
