@@ -76,6 +76,8 @@ public class BackendStandIn {
     private JsonObject db;
     private final Map<Long, byte[]> avatars = new HashMap<>();
     private final Map<String, String> wxTokens = new HashMap<>();
+    private final List<HttpServer> servers = new ArrayList<>();
+    private boolean offline;
 
     /** Starts the stand-in once per JVM (binding 127.0.0.1:80, and :443 given standin.keystore) and returns it. */
     public static synchronized BackendStandIn start() {
@@ -110,6 +112,15 @@ public class BackendStandIn {
         }
         avatars.clear();
         wxTokens.clear();
+        setOffline(false);
+    }
+
+    /** For tests of a lost network: true stops listening, so connections are refused; false (or reset()) listens again. */
+    public synchronized void setOffline(boolean off) {
+        if (owner != null) { call("setOffline", off); return; }
+        if (off && !offline) servers.forEach(s -> s.stop(0));
+        if (!off && offline) { servers.clear(); listen(); }
+        offline = off;
     }
 
     /**
@@ -186,6 +197,7 @@ public class BackendStandIn {
             return t;
         }));
         server.start();
+        servers.add(server);
     }
 
     // ---------------------------------------------------------------- http plumbing

@@ -3,9 +3,12 @@ package com.telvator.telvator
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.telvator.telvator.bean.UserInfo
@@ -79,6 +82,34 @@ abstract class AppTest {
     }
 
     fun itemCount(list: RecyclerView): Int = list.adapter?.itemCount ?: 0
+
+    /** The row at [position] of a shown [list], scrolled into view and laid out (rebinding changed rows). */
+    fun rowAt(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        waitFor("row $position", stepMs = 20) { !list.isLayoutRequested && list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** A finger drag on [view] from y [fromY] to [toY] (its own coordinates): down, ten moves over 200 ms, up. */
+    fun swipe(view: View, fromY: Float, toY: Float) {
+        val t = SystemClock.uptimeMillis()
+        fun send(action: Int, y: Float, at: Long) =
+            MotionEvent.obtain(t, t + at, action, view.width / 2f, y, 0).let { view.dispatchTouchEvent(it); it.recycle() }
+        send(MotionEvent.ACTION_DOWN, fromY, 0)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10, i * 20L)
+        send(MotionEvent.ACTION_UP, toY, 200)
+    }
+
+    /** Drags [list] upwards until its last row (as it was) shows and it has come to rest, as a user scrolls to the bottom. */
+    fun scrollToEnd(list: RecyclerView) {
+        val last = itemCount(list) - 1
+        for (i in 1..30) {
+            swipe(list, list.height * 0.9f, list.height * 0.1f)
+            waitFor("the list to settle", stepMs = 50) { list.scrollState == RecyclerView.SCROLL_STATE_IDLE }
+            if ((list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= last) return
+        }
+        fail("the list never reached its end")
+    }
 
     /** The visible texts under [root], in layout order. */
     fun texts(root: View): List<String> {
