@@ -64,15 +64,22 @@ public abstract class AVersionService extends Service {
         return START_NOT_STICKY;
     }
 
-    private static String request(String requestUrl) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
+    /** A GET of the url whose answer is 200 (else IOException); the caller disconnects it. */
+    static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
+        int code = connection.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
+            throw new IOException("HTTP " + code);
+        }
+        return connection;
+    }
+
+    private static String request(String requestUrl) throws IOException {
+        HttpURLConnection connection = open(requestUrl);
         try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
             InputStream in = connection.getInputStream();
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Shows the title and message of a version check in a dialog. With a download URL its confirm
@@ -170,14 +169,8 @@ public class VersionDialogActivity extends Activity {
     /** Writes to a .tmp file first, so a stored file is always a complete one. */
     private void download(File target) throws IOException {
         File tmp = new File(target.getPath() + ".tmp");
-        HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(15000);
+        HttpURLConnection connection = AVersionService.open(downloadUrl);
         try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
             long total = connection.getContentLength();
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(tmp);
