@@ -69,9 +69,14 @@ class HomeTest : AppTest() {
 
     @Test
     fun homeShowsBannerCategoriesAndSections() {
-        val (_, list) = home()
+        val (main, list) = home()
         val banner = rowAt(list, 0).findViewById<XBanner>(R.id.banner2)
-        assertEquals(server.list("banners").count { it["category"] == 1.0 }, (banner.getChildAt(0) as ViewPager).adapter!!.count)
+        val pager = banner.getChildAt(0) as ViewPager
+        assertEquals(server.list("banners").count { it["category"] == 1.0 }, pager.adapter!!.count)
+        click(pager.getChildAt(0))
+        val web = nextStarted(main)!!
+        assertEquals(WebLiuLanActivity::class.java.name, web.component?.className)
+        assertTrue(server.list("banners").any { it["category"] == 1.0 && it["murl"] == web.getStringExtra(Constants.TIAO_ZHUAN_URL) })
         val typeRow = rowAt(list, 1)
         val types = server.list("types").sortedBy { it["paixu"] as Double }.map { it["name"] }
         assertEquals(types.take(10), (1..10).map { text(typeRow, "tv_geshouname$it") })
