@@ -37,7 +37,7 @@ class BuyNowTest : AppTest() {
         a.et_add_kehudianhua.setText("13900000009")
         a.et_add_kehudizhi.setText("江苏省南京市鼓楼区4号")
         click(a.btnAddDizhiQueren)
-        waitFor("added") { itemCount(a.mRecyclerView_dizhi) == 3 }
+        waitFor("added") { itemCount(a.mRecyclerView_dizhi) == 3 && a.tv_kehuname.text.toString() == "赵六" }
         assertEquals("江苏省南京市鼓楼区4号", addressesOfBuyer().single { it["id"] == 4.0 }["kehudizhi"])
         assertEquals("赵六", a.tv_kehuname.text.toString())
         assertEquals(View.GONE, a.ff_adddizhi.visibility)
@@ -47,7 +47,8 @@ class BuyNowTest : AppTest() {
         assertEquals("赵六", a.et_add_kehuname.text.toString())
         a.et_add_kehudizhi.setText("江苏省南京市鼓楼区5号")
         click(a.btnAddDizhiQueren)
-        waitFor("edited") { addressesOfBuyer().single { it["id"] == 4.0 }["kehudizhi"] == "江苏省南京市鼓楼区5号" }
+        waitFor("edited") { a.tv_kehudizhi.text.toString() == "江苏省南京市鼓楼区5号" }
+        assertEquals("江苏省南京市鼓楼区5号", addressesOfBuyer().single { it["id"] == 4.0 }["kehudizhi"])
         assertEquals(3, addressesOfBuyer().size)
 
         // delete address 2 (second row)

@@ -12,6 +12,7 @@ import com.telvator.telvator.bean.xiaoxi.Xiaoxi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class MessagesTest : AppTest() {
     private fun messages() = server.list("messages")
@@ -69,7 +70,7 @@ class MessagesTest : AppTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ff_xiaoxi_send).visibility)
         activity.findViewById<EditText>(R.id.et_content).setText("好的，谢谢")
         click(activity.findViewById(R.id.btn_fasong))
-        waitFor("sent") { itemCount(list) == 13 && lastToast() == "发送成功" }
+        waitFor("sent") { itemCount(list) == 13 && ShadowToast.showedToast("发送成功") }
         val sent = messages().last()
         assertEquals(listOf("好的，谢谢", 1.0, 2.0, 4.0), listOf(sent["content"], sent["f_uid"], sent["t_uid"], sent["type"]))
         assertTrue(texts(rowAt(list, 0)).contains("好的，谢谢"))
