@@ -834,7 +834,9 @@ public class BackendStandIn {
     private Reply apk() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("stand-in.txt"));
+            ZipEntry entry = new ZipEntry("stand-in.txt");
+            entry.setTime(0); // no clock in the bytes: a version's package is the same file at every download
+            zip.putNextEntry(entry);
             zip.write(("stand-in update package, version " + str(db.getAsJsonObject("version"), "versionname") + "\n")
                     .getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
