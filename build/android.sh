@@ -36,7 +36,7 @@ android_custom_package=com.telvator.telvator
 PROPS
 # A self-signed certificate for the backend stand-in, naming every host of stubs/server/hosts
 if [ ! -f $T/standin/trust.p12 ]; then
-  san=$(sed -n 1p stubs/server/hosts | tr ' ' '\n' | tail -n +2 | sed 's/^/dns:/' | paste -sd, -)
+  san=$(grep -v '^#' stubs/server/hosts | head -n 1 | tr ' ' '\n' | tail -n +2 | sed 's/^/dns:/' | paste -sd, -)
   keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in" \
     -ext "SAN=$san,ip:127.0.0.1" -keystore $T/standin/server.p12 -storetype PKCS12 -storepass changeit -keypass changeit
   keytool -exportcert -rfc -alias stand-in -keystore $T/standin/server.p12 -storepass changeit -file $T/standin/stand-in.pem
