@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.stx.xhb.androidx.XBanner
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
@@ -48,6 +50,7 @@ class StartApp : AppTest() {
         fun walk(v: View) {
             if (!v.isShown) return
             if (v is RecyclerView) out.add(activity.resources.getResourceEntryName(v.id) to itemCount(v))
+            if (v is ViewPager && v.parent is XBanner) out.add("banner pages" to (v.adapter?.count ?: 0))
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)
