@@ -12,6 +12,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import com.telvator.telvator.activity.EditGrxxActivity
 import com.telvator.telvator.activity.GrxxActivity
+import com.telvator.telvator.net.RetrofitManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -107,5 +108,7 @@ class ProfileTest : AppTest() {
         assertTrue(activity.isFinishing)
         waitFor("uploaded") { buyer()["nickname"] == "小王" && lastToast() == "修改成功" }
         assertEquals("小王", app.userInfo!!.nickname)
+        // the next login returns the saved field
+        assertEquals("小王", RetrofitManager.service.getLoginRes(BUYER, "", BUYER_PASSWORD).blockingFirst().logininfo.nickname)
     }
 }
