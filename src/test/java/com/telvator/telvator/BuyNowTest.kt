@@ -66,11 +66,13 @@ class BuyNowTest : AppTest() {
         click(a.btnQuerengoumai)
         waitFor("order") { lastToast() == "下单成功" }
         val order = server.list("orders")[2]
-        assertEquals(listOf(1.0, 2.0, "1", "2", 1.0, "13800000001", "周末送"),
-            listOf("uid", "maijiauid", "shangpin_id", "shuliang", "dizhi_id", "lxdh", "liuyan").map { order[it] })
+        assertEquals(listOf(1.0, 2.0, "1", "2", 26.8, 1.0, "13800000001", "周末送"),
+            listOf("uid", "maijiauid", "shangpin_id", "shuliang", "jine", "dizhi_id", "lxdh", "liuyan").map { order[it] })
         assertEquals(19.0, server.list("products")[0]["kucun"])
         val next = nextStarted(a)!!
         assertEquals(JiaoyiViewActivity::class.java.name to 3, next.component?.className to next.getIntExtra("id", 0))
+        val detail = launch(JiaoyiViewActivity::class.java, next)
+        waitFor("order detail") { texts(detail.window.decorView).contains("金额：26.8") }
     }
 
     @Test

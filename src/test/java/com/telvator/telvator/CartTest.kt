@@ -1,5 +1,6 @@
 package com.telvator.telvator
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -50,29 +51,42 @@ class CartTest : AppTest() {
         waitTotal(v, total(2 * 13.4f))
         // quantity +/-
         click(rowAt(list, 1).findViewById(R.id.btnjia))
+        click(rowAt(list, 1).findViewById(R.id.btnjia))
+        waitTotal(v, total(4 * 13.4f))
+        assertEquals("4", quantity(1))
+        click(rowAt(list, 1).findViewById(R.id.btnjian))
+        waitTotal(v, total(3 * 13.4f))
+        // the chosen quantity stays when the row is toggled off and on
+        click(rowAt(list, 1))
+        waitTotal(v, total())
+        click(rowAt(list, 1))
         waitTotal(v, total(3 * 13.4f))
         assertEquals("3", quantity(1))
-        click(rowAt(list, 1).findViewById(R.id.btnjian))
-        waitTotal(v, total(2 * 13.4f))
         // select all turns all off, then all on
         click(v.findViewById(R.id.tv_quanxuan))
         waitTotal(v, total())
         click(v.findViewById(R.id.btn_jiesuan))
         assertEquals("请选择结算的商品！" to null, lastToast() to nextStarted(main))
         click(v.findViewById(R.id.iv_quanxuan))
-        waitTotal(v, total(1 * 23.9f, 2 * 13.4f))
+        waitTotal(v, total(1 * 23.9f, 3 * 13.4f))
 
         click(v.findViewById(R.id.btn_jiesuan))
         val next = nextStarted(main)!!
         assertEquals(CartJiesuanActivity::class.java.name, next.component?.className)
-        @Suppress("UNCHECKED_CAST")
-        val chosen = next.getSerializableExtra("isXuanzeList") as HashMap<Int, ShopCartXuanzeList>
-        assertEquals(listOf(Triple("4", true, 1), Triple("1", true, 2)), chosen.values.map { Triple(it.item.shangpin_id, it.xuanze, it.shuliang) })
+        assertEquals(listOf(Triple("4", true, 1), Triple("1", true, 3)), chosen(next))
 
+        // a deleted row leaves the total and the checkout
         click(rowAt(list, 0).findViewById(R.id.iv_del))
         waitFor("deleted") { itemCount(list) == 1 }
         assertEquals(listOf("1"), server.list("carts").filter { it["uid"] == 1.0 }.map { it["shangpin_id"] })
+        waitTotal(v, total(3 * 13.4f))
+        click(v.findViewById(R.id.btn_jiesuan))
+        assertEquals(listOf(Triple("1", true, 3)), chosen(nextStarted(main)!!))
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun chosen(checkout: Intent) = (checkout.getSerializableExtra("isXuanzeList") as HashMap<Int, ShopCartXuanzeList>)
+        .values.map { Triple(it.item.shangpin_id, it.xuanze, it.shuliang) }
 
     @Test
     fun selectAllAndTotalsLeaveSoldOutOutAndQuantityStopsAtStock() {

@@ -229,7 +229,7 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
                 showToast(this, "请选择收货人信息")
                 return@setOnClickListener
             }
-            val shangpin_jiage : Float = find!!.jine
+            val shangpin_jiage : Float = shuliang * find!!.jine
             //如果包邮运费为0 否则使用商品运费
             val shangpin_yunfei :Float = if(find!!.baoyou == 0) find!!.yunfei else 0f
 

@@ -30,7 +30,7 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
     var fanxuan: Boolean = false  //当前是选中还是未选
     /**
      * Set by the plus and minus handlers just before setUpdateShuliang, then written to the button
-     * when the row is rebound.
+     * and the row's item when the row is rebound.
      */
     var dqshuliang: Int = 0     //当前数量
     /**
@@ -109,7 +109,11 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
 
     fun setDel(position: Int) {
         mData.remove(mData[position])
+        // The deleted row's entry goes, and the entries after it move up one position, as their rows do.
+        isXuanzeList = HashMap(isXuanzeList.filterKeys { it != position }.mapKeys { if (it.key > position) it.key - 1 else it.key })
         notifyItemRemoved(position)
+        // The rows after it are bound again, so their listeners hold their new positions.
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     override fun bindData(holder: ViewHolder, data: ShopCartBean, position: Int) {
@@ -134,6 +138,7 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
         if (isShuliangGaiBian) {   //用户点击了加减
             this.isShuliangGaiBian = false
             btnShuliang.text = dqshuliang.toString()
+            item.shuoliang = dqshuliang
             // !! throws if this position has no entry. Each bind writes one further down, so a row
             // that was bound before has one.
             val xuanze = isXuanzeList.get(position)!!.xuanze

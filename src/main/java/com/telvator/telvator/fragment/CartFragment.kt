@@ -263,6 +263,7 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
     override fun setDelShopcart(res: ResBean) {
         // Uses the position saved when delete was tapped, not anything from res.
         mAdapter.setDel(deldqposition)
+        heji()
 
 
     }
