@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -46,6 +47,12 @@ abstract class AppTest {
     @Before
     fun resetServer() {
         server.reset()
+    }
+
+    /** FileProvider keeps its roots for the life of the process, a device's app start; each test has new storage folders. */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Runs the main looper (and the clock, by [stepMs] each round) until [cond] holds: answers arrive on other threads. */

@@ -62,12 +62,19 @@ class ProfileTest : AppTest() {
         shadowOf(activity).receiveResult(edit, 902, Intent().putExtra("qq", "10001"))
         assertEquals("10001", shown(activity, R.id.qq))
 
+        // a password the server refuses: its answer is shown
+        activity.userInfo.password = "wrong"
         click(activity.findViewById(R.id.genderk))
         val genderDialog = ShadowDialog.getLatestDialog()
         click(genderDialog.findViewById(R.id.radioNv))
         click(genderDialog.findViewById(R.id.tv_finish))
+        waitFor("refusal") { lastToast() == "用户名或密码错误" }
+        activity.userInfo.password = BUYER_PASSWORD
+        click(activity.findViewById(R.id.genderk))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish))
         assertEquals("女", shown(activity, R.id.gender))
-        waitFor("gender uploaded") { buyer()["gender"] == "2" }
+        waitFor("gender uploaded") { buyer()["gender"] == "2" && lastToast() == "修改成功" }
+        assertEquals("女", app.getSharedPreferences("userinfo", 0).getString("gender", null))
 
         click(activity.findViewById(R.id.resideprovincek))
         confirmPicker(activity)
@@ -79,15 +86,21 @@ class ProfileTest : AppTest() {
         assertEquals("1991-05-20", shown(activity, R.id.birth))
         waitFor("birthday uploaded") { listOf("birthyear", "birthmonth", "birthday").map { buyer()[it] } == listOf("1991", "05", "20") }
 
-        // avatar: gallery pick -> crop -> upload, each answer delivered as the system would
+        // avatar: gallery pick or camera photo -> crop -> upload, each answer delivered as the system would
         click(activity.findViewById(R.id.headImg))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonLocal))
         val pick = nextStarted(activity)!!
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
         val picked = File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg").also { writeJpeg(it) }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(listOf("com.android.camera.action.CROP", Uri.fromFile(picked)), nextStarted(activity)!!.let { listOf(it.action, it.data) })
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonCamera))
+        val capture = nextStarted(activity)!!
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        writeJpeg(File(Environment.getExternalStorageDirectory(), "temp_head_image.jpg"))
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
         val crop = nextStarted(activity)!!
-        assertEquals(listOf("com.android.camera.action.CROP", Uri.fromFile(picked)), listOf(crop.action, crop.data))
+        assertEquals(listOf("com.android.camera.action.CROP", capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)), listOf(crop.action, crop.data))
         writeJpeg(File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent())
         waitFor("avatar uploaded") { server.avatar(1) != null && lastToast() == "头像上传成功" }

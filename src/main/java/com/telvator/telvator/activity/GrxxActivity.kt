@@ -532,12 +532,12 @@ class GrxxActivity : BaseActivity() {
                     val msg = Message()
                     msg.what = 3
                     msg.obj = str
-                    getMemberHandler.sendMessage(msg) // 执行耗时的方法之后发送消给handler
+                    getMemberHandler2.sendMessage(msg) // 执行耗时的方法之后发送消给handler
                 } catch (e: Exception) {
                     println("上传失败$e")
                     val msg = Message()
                     msg.what = 4
-                    getMemberHandler.sendMessage(msg) // 执行耗时的方法之后发送消给handler
+                    getMemberHandler2.sendMessage(msg) // 执行耗时的方法之后发送消给handler
                 }
 
             }
@@ -742,7 +742,7 @@ private val IMAGE_FILE_NAME = "temp_head_image.jpg"
             }
             CODE_CAMERA_REQUEST -> {
                 // 开始对图片进行裁剪处理
-                startBigPhotoZoom(File(Environment.getExternalStorageDirectory().toString() + "/" + IMAGE_FILE_NAME))
+                startBigPhotoZoom(FileProvider.getUriForFile(this, "com.telvator.telvator.fileprovider", File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME)))
             }
             CODE_RESULT_REQUEST -> if (intent != null) {
                 setImageToHeadView(intent)
