@@ -865,7 +865,7 @@ public class BackendStandIn {
 
     private Reply wxToken(Request r) {
         JsonObject o = new JsonObject();
-        if (r.str("code").isEmpty()) {
+        if (r.str("code").isEmpty() || r.str("code").equals("null")) {
             o.addProperty("errcode", 40029);
             o.addProperty("errmsg", "invalid code");
             return json(o);

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.EditText
 import com.telvator.telvator.activity.LoginActivity
 import com.telvator.telvator.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +50,15 @@ class LoginTest : AppTest() {
 
     @Test
     fun weChatCallbackLogsInTheWeChatUser() {
+        // a cancelled sign-in has no code: back in the app, its token request is refused and nobody logs in
+        val users = server.list("users").size
+        val cancelled = Robolectric.buildActivity(WXEntryActivity::class.java).setup()
+        cancelled.get().onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        assertEquals("登录失败", lastToast())
+        cancelled.pause().resume()
+        runCatching { waitFor("a login that must not come", 3000) { app.loginType == "wx" } }
+        assertEquals("" to users, app.loginType to server.list("users").size)
+
         WXEntryActivity.resp = null
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
         // what the WeChat SDK hands on after the user allowed the sign-in

@@ -3,6 +3,7 @@ package com.telvator.telvator
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.telvator.telvator.activity.MaijiaXiaoxiActivity
@@ -40,7 +41,9 @@ class MessagesTest : AppTest() {
 
         scrollToEnd(list)
         waitFor("next page") { itemCount(list) == 16 }
-        rowAt(list, 0)
+        // the unread dot, newest first, read row by row while scrolling back up (rows are reused)
+        val unread = messages().filter { it["t_uid"] == 1.0 }.sortedByDescending { it["addtime"] as Double }.map { it["isnew"] == 0.0 }
+        assertEquals(unread, (15 downTo 0).map { rowAt(list, it).findViewById<ImageView>(R.id.icon_im_red).let { dot -> dot.visibility == View.VISIBLE && dot.drawable != null } }.reversed())
         val refresh = activity.findViewById<View>(R.id.mRefreshLayout)
         swipe(refresh, refresh.height * 0.05f, refresh.height * 0.95f)
         waitFor("refreshed first page") { itemCount(list) == 10 }

@@ -19,6 +19,7 @@ import com.telvator.telvator.activity.WebLiuLanActivity
 import com.telvator.telvator.activity.WodeJiaoyiActivity
 import com.telvator.telvator.activity.XiaoXiActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,7 +80,7 @@ class MineTest : AppTest() {
 
         click(mine.findViewById(R.id.tv_qingkonghuancun))
         assertTrue(lastToast()!!.startsWith("清除了") && lastToast()!!.contains("缓存,现在缓存为"))
-        waitFor("cache cleared") { !picture.exists() }
+        assertFalse(picture.exists())
 
         click(mine.findViewById(R.id.tv_loginout))
         assertEquals(listOf("退出登录成功！", "未登录", "点此登录"), listOf(lastToast(), nickname.text.toString(), mine.findViewById<TextView>(R.id.tv_loginout).text.toString()))
@@ -96,8 +97,8 @@ class MineTest : AppTest() {
         val size = about.findViewById<TextView>(R.id.tvCacheSize)
         assertEquals("清空缓存 :   2.00KB", size.text.toString())
         click(about.findViewById(R.id.rl_qingkonghuancun))
-        assertTrue(lastToast()!!.startsWith("清除了2.00KB缓存"))
-        waitFor("cache cleared") { !picture.exists() }
+        assertEquals("清除了2.00KB缓存,现在缓存为0B" to "清空缓存 :   0B", lastToast() to size.text.toString())
+        assertFalse(picture.exists())
         opens(about, about.findViewById(R.id.rl_feedback), FanKuiActivity::class.java)
         scan(about, about.findViewById(R.id.rl_saoyisao), "6901234567892")
         assertEquals("6901234567892", lastToast())

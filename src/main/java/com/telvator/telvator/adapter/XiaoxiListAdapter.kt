@@ -51,6 +51,7 @@ class XiaoxiListAdapter(context: Context, dataList: ArrayList<Xiaoxi>, layoutId:
     }
 
     private fun setVideoItem(holder: ViewHolder, item: Xiaoxi, position: Int) {
+        holder.setViewVisibility(R.id.icon_im_red, if (item.isnew == 0) View.VISIBLE else View.GONE)
         if (item.isnew == 0) {
             holder.setImagePath(R.id.icon_im_red, object : ViewHolder.HolderImageLoader("") {
                 override fun loadImage(iv: ImageView, path: String) {

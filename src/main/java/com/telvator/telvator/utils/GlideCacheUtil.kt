@@ -10,14 +10,14 @@ import java.util.Locale
 class GlideCacheUtil {
 
     /**
-     * Empties Glide's disk cache (on a worker thread when called from the main thread) and, when
-     * called from the main thread, its memory cache.
+     * Empties Glide's disk cache (on a worker thread, waited for, when called from the main thread)
+     * and, when called from the main thread, its memory cache.
      */
     fun clearImageAllCache(context: Context?) {
         if (context == null) return
         val glide = Glide.get(context)
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Thread { glide.clearDiskCache() }.start()
+            Thread { glide.clearDiskCache() }.apply { start(); join() }
             glide.clearMemory()
         } else {
             glide.clearDiskCache()
