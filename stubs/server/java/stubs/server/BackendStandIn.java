@@ -76,6 +76,7 @@ public class BackendStandIn {
     private JsonObject db;
     private final Map<Long, byte[]> avatars = new HashMap<>();
     private final Map<String, String> wxTokens = new HashMap<>();
+    private final Map<String, Integer> hits = new HashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
     private boolean offline;
 
@@ -112,6 +113,7 @@ public class BackendStandIn {
         }
         avatars.clear();
         wxTokens.clear();
+        hits.clear();
         setOffline(false);
     }
 
@@ -145,6 +147,12 @@ public class BackendStandIn {
     public synchronized byte[] avatar(long uid) {
         if (owner != null) return (byte[]) call("avatar", uid);
         return avatars.get(uid);
+    }
+
+    /** How many requests reached a route since the last reset, by scheme and route: "https:version.xml". */
+    public synchronized int hits(String schemeAndRoute) {
+        if (owner != null) return (Integer) call("hits", schemeAndRoute);
+        return hits.getOrDefault(schemeAndRoute, 0);
     }
 
     /** Sets the version that version.xml names (the app's own is versionCode 1). */
@@ -251,6 +259,7 @@ public class BackendStandIn {
             if (!ROUTES.contains(key)) continue;
             String rest = String.join("/", r.segments.subList(n, r.segments.size()));
             r.pathPairs(n);
+            hits.merge(r.scheme + ":" + key, 1, Integer::sum);
             switch (key) {
                 case "app/i/applogin": return login(r);
                 case "app/i/appxiaoxilist": return messageList(r);
@@ -574,7 +583,7 @@ public class BackendStandIn {
         return json(res(1, "设备已登记"));
     }
 
-    /** The device's unsent pushes (its user's and those for everyone, uid 0), one "data:{json}" line each. */
+    /** The device's unsent pushes (its user's and those for everyone, uid 0), one event each: a "data:{json}" line and the blank line that ends an event. */
     private Reply pushStream(Request r) {
         JsonElement owner = db.getAsJsonObject("devices").get(r.str("shebeizhuce_id"));
         long uid = owner == null ? 0 : owner.getAsLong();
@@ -583,7 +592,7 @@ public class BackendStandIn {
             JsonObject line = p.deepCopy();
             line.remove("uid");
             line.remove("sent");
-            out.append("data:").append(line).append('\n');
+            out.append("data:").append(line).append("\n\n");
         }
         return text("text/event-stream", out.toString());
     }

@@ -7,6 +7,7 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -20,8 +21,11 @@ final class Request {
     final List<String> segments = new ArrayList<>();
     final Map<String, String> params = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** "https" for a request that came over TLS, else "http". */
+    final String scheme;
 
     Request(HttpExchange ex) throws IOException {
+        scheme = ex instanceof HttpsExchange ? "https" : "http";
         for (String s : ex.getRequestURI().getPath().split("/")) {
             if (!s.isEmpty()) segments.add(s);
         }

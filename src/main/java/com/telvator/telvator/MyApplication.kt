@@ -46,6 +46,9 @@ class MyApplication : Application() {
     //勾选index索引
     var tanchuAdIndex: Int = 0
 
+    // One Volley queue for the whole app: each Volley.newRequestQueue starts dispatcher threads that are never stopped.
+    val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
+
     companion object {
         val TAG: String = MyApplication::class.java.getSimpleName()
         var context:Context by Delegates.notNull()
@@ -225,7 +228,7 @@ class MyApplication : Application() {
      * 检查更新
      */
     fun checkUpdate() {
-        val builder = VersionParams.Builder().setRequestUrl("http://www.store.example/version.xml").setService(VersionMainService::class.java)
+        val builder = VersionParams.Builder().setRequestUrl("https://www.store.example/version.xml").setService(VersionMainService::class.java)
         val context = this
         stopService(Intent(context, VersionMainService::class.java))
 

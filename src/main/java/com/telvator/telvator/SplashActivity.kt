@@ -142,9 +142,9 @@ class SplashActivity : BaseActivity() , SplashContract.View {
             // The ad stays up for 5000 ms unless it is tapped or skipped first.
             Handler().postDelayed(object:Runnable{
                 override fun run() {
-                    // qdadsfbd is set to true when the ad is tapped or skipped, so this delayed
-                    // callback does not open MainActivity a second time after the activity has
-                    // already moved on.
+                    // qdadsfbd is set to true when the ad is tapped or skipped, or the activity is
+                    // destroyed, so this delayed callback does not open MainActivity after the
+                    // activity has already moved on.
                     if (!qdadsfbd!!){
                         redirectTo()
                     }
@@ -288,6 +288,8 @@ fun onTiaoguoClick(view: View) {
      */
     override fun onDestroy() {
         super.onDestroy()
+        // The pending 5-second redirect must not open the main screen once the user has left.
+        qdadsfbd = true
         mPresenter.detachView()
         //释放资源
         wordpress_logo.setImageBitmap(null);

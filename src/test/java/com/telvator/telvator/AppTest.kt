@@ -107,6 +107,12 @@ abstract class AppTest {
         send(MotionEvent.ACTION_UP, toY, 200)
     }
 
+    /** A finger pulls [refresh] (a SmartRefreshLayout) down far enough to refresh it. */
+    fun pull(refresh: View) = swipe(refresh, refresh.height * 0.05f, refresh.height * 0.95f)
+
+    /** Whether the header of [refresh] still shows a refresh under way. */
+    fun refreshing(refresh: View) = refresh.javaClass.getDeclaredField("mRefreshing").apply { isAccessible = true }.getBoolean(refresh)
+
     /** Drags [list] upwards until its last row (as it was) shows and it has come to rest, as a user scrolls to the bottom. */
     fun scrollToEnd(list: RecyclerView) {
         val last = itemCount(list) - 1

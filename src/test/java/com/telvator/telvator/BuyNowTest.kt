@@ -105,7 +105,29 @@ class BuyNowTest : AppTest() {
         a.et_shuliang.setText("22")
         click(a.btnQuerengoumai)
         assertEquals("请填写数量不能大于可购买数", lastToast())
+        // a cleared quantity is no quantity: refused at confirm, and +/- go on from nothing
+        a.et_shuliang.setText("")
+        click(a.btnQuerengoumai)
+        assertEquals("请填写数量", lastToast())
+        click(a.btnjian)
+        assertEquals("" to "至少购买一件  ", a.et_shuliang.text.toString() to lastToast())
+        click(a.btnjia)
+        assertEquals("1", a.et_shuliang.text.toString())
         assertEquals(2, server.list("orders").size)
+    }
+
+    @Test
+    fun anAddressAddedToNoneShowsInTheList() {
+        loginAs("13800000003")
+        val find = RetrofitManager.service.getShangpinFind("k", 1).blockingFirst().find
+        val a = launch(LijigoumaiActivity::class.java, Intent(app, LijigoumaiActivity::class.java).putExtra("find", find))
+        waitFor("no address yet") { lastToast() == "您还没有地址请添加新地址" }
+        click(a.btnAddDizhi)
+        a.et_add_kehuname.setText("赵六")
+        a.et_add_kehudianhua.setText("13900000009")
+        a.et_add_kehudizhi.setText("江苏省南京市鼓楼区4号")
+        click(a.btnAddDizhiQueren)
+        waitFor("the address listed and chosen") { itemCount(a.mRecyclerView_dizhi) == 1 && a.tv_kehuname.text.toString() == "赵六" }
     }
 
     @Test

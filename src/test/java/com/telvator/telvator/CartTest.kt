@@ -1,8 +1,10 @@
 package com.telvator.telvator
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telvator.telvator.activity.CartJiesuanActivity
@@ -10,12 +12,19 @@ import com.telvator.telvator.bean.shop.ShopCartXuanzeList
 import com.telvator.telvator.fragment.CartFragment
 import com.telvator.telvator.net.RetrofitManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
-/** A phone tall enough for every cart row: the adapter totals the cart only once its last row is bound. */
+/** A phone of 360 x 800 dp: a cart of a few rows fits on it, one of thirteen does not. */
 @Config(qualifiers = "w360dp-h800dp")
 class CartTest : AppTest() {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var list: RecyclerView
 
@@ -23,11 +32,16 @@ class CartTest : AppTest() {
     private fun cart(vararg added: Int): View {
         loginAs(BUYER)
         for (id in added) RetrofitManager.service.addshopcart("k", 1, BUYER_PASSWORD, id).blockingFirst()
-        main = launch(MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         click(main.findViewById(R.id.tv_tab_cart))
         val v = (main.supportFragmentManager.findFragmentByTag("cart") as CartFragment).requireView()
         list = v.findViewById(R.id.mRecyclerView)
         waitFor("cart") { itemCount(list) == server.list("carts").count { it["uid"] == 1.0 } }
+        // the tab asks for the cart as it is made and again as it starts: a tap waits for both answers
+        waitFor("both cart answers") { server.hits("https:app/shop/shopcart") == 2 }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
         return v
     }
 
@@ -82,6 +96,66 @@ class CartTest : AppTest() {
         waitTotal(v, total(3 * 13.4f))
         click(v.findViewById(R.id.btn_jiesuan))
         assertEquals(listOf(Triple("1", true, 3)), chosen(nextStarted(main)!!))
+    }
+
+    @Test
+    fun aLongCartCountsEveryRowAndKeepsEachChoice() {
+        val v = cart(1, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12, 13)
+        val prices = RetrofitManager.service.getShopCart("k", 1, BUYER_PASSWORD).blockingFirst().data.map { it.shuoliang * it.shangpin.jine }
+        // rows never shown count too
+        waitTotal(v, total(*prices.toFloatArray()))
+        // a row taken off stays off when it is scrolled away and back
+        click(rowAt(list, 0))
+        waitTotal(v, total(*prices.drop(1).toFloatArray()))
+        scrollToEnd(list)
+        assertFalse(rowAt(list, 0).findViewById<RadioButton>(R.id.radioXuanze).isChecked)
+        waitTotal(v, total(*prices.drop(1).toFloatArray()))
+        // select all off while the last row is off screen, then one row on: the choice stays, for the rows below too
+        click(v.findViewById(R.id.tv_quanxuan))
+        waitTotal(v, total())
+        click(rowAt(list, 2))
+        waitTotal(v, total(prices[2]))
+        scrollToEnd(list)
+        waitTotal(v, total(prices[2]))
+        click(v.findViewById(R.id.btn_jiesuan))
+        assertEquals(prices.indices.map { it == 2 }, chosen(nextStarted(main)!!).map { it.second })
+        // the cart requests, with the password, go over TLS only
+        assertEquals(0, server.hits("http:app/shop/shopcart"))
+    }
+
+    @Test
+    fun deletesAndPullsKeepTheListRightWhenAnswersAreLateRefusedOrFail() {
+        val v = cart(1, 2)
+        val refresh = v.findViewById<View>(R.id.mRefreshLayout)
+        // two deletes tapped before either is answered: each takes its own row
+        val first = rowAt(list, 0).findViewById<View>(R.id.iv_del)
+        val second = rowAt(list, 1).findViewById<View>(R.id.iv_del)
+        first.performClick()
+        second.performClick()
+        waitFor("both deleted") { itemCount(list) == 1 }
+        assertEquals(listOf("2"), server.list("carts").filter { it["uid"] == 1.0 }.map { it["shangpin_id"] })
+        assertEquals("热卖角色手办2号", rowAt(list, 0).findViewById<TextView>(R.id.tv_name).text.toString())
+
+        // the stored password is no longer right: a refused delete keeps its row, a refused pull ends
+        app.userInfo!!.password = "wrong"
+        controller.pause().stop().start().resume()
+        waitFor("the refused reload") { lastToast() == "用户名或密码错误" }
+        ShadowToast.reset()
+        click(rowAt(list, 0).findViewById(R.id.iv_del))
+        waitFor("the refused delete") { lastToast() == "用户名或密码错误" }
+        assertEquals(1, itemCount(list))
+        pull(refresh)
+        assertTrue(refreshing(refresh))
+        waitFor("the refused pull ended") { !refreshing(refresh) }
+        // a pull that cannot reach the server ends too
+        server.setOffline(true)
+        try {
+            pull(refresh)
+            assertTrue(refreshing(refresh))
+            waitFor("the failed pull ended") { !refreshing(refresh) }
+        } finally {
+            server.setOffline(false)
+        }
     }
 
     @Suppress("UNCHECKED_CAST")

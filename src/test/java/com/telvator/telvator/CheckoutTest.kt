@@ -3,24 +3,30 @@ package com.telvator.telvator
 import android.content.Intent
 import com.telvator.telvator.activity.CartJiesuanActivity
 import com.telvator.telvator.activity.WodeJiaoyiActivity
+import com.telvator.telvator.bean.shop.ShopCartBean
 import com.telvator.telvator.bean.shop.ShopCartXuanzeList
 import com.telvator.telvator.net.RetrofitManager
 import kotlinx.android.synthetic.main.activity_cart_jiesuan.*
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CheckoutTest : AppTest() {
+    /** The checkout screen for the cart of user [uid], all of it chosen but what [leaveOut] names, as CartFragment opens it. */
+    private fun checkout(uid: Int, password: String, leaveOut: (ShopCartBean) -> Boolean = { false }): CartJiesuanActivity {
+        val cart = RetrofitManager.service.getShopCart("k", uid, password).blockingFirst().data
+        // the selection as CartFragment hands it on: position -> (selected, quantity, item)
+        val chosen = HashMap<Int, ShopCartXuanzeList>()
+        cart.forEachIndexed { i, c -> chosen[i] = ShopCartXuanzeList(i, !leaveOut(c), c.shuoliang, c) }
+        return launch(CartJiesuanActivity::class.java, Intent(app, CartJiesuanActivity::class.java).putExtra("isXuanzeList", chosen))
+    }
+
     @Test
     fun oneOrderPerSellerAndCartEmptied() {
         loginAs(BUYER)
         // cart: product 4 (seller 3, 23.9, post 5) x1, 1 (seller 2, 13.4, free post) x2, 2 (seller 3, 16.9, post 7) x1, 3 (seller 2) x1
         for (id in listOf(1, 1, 2, 3)) RetrofitManager.service.addshopcart("k", 1, BUYER_PASSWORD, id).blockingFirst()
-        val cart = RetrofitManager.service.getShopCart("k", 1, BUYER_PASSWORD).blockingFirst().data
-        // the selection as CartFragment hands it on: position -> (selected, quantity, item); product 3 not selected
-        val chosen = HashMap<Int, ShopCartXuanzeList>()
-        cart.forEachIndexed { i, c -> chosen[i] = ShopCartXuanzeList(i, c.shangpin_id != "3", c.shuoliang, c) }
-        val a = launch(CartJiesuanActivity::class.java, Intent(app, CartJiesuanActivity::class.java).putExtra("isXuanzeList", chosen))
+        // product 3 not selected
+        val a = checkout(1, BUYER_PASSWORD) { it.shangpin_id == "3" }
         waitFor("address") { a.tv_kehuname.text.isNotEmpty() }
 
         assertEquals(listOf("热卖金属徽章4号", "热卖经典电影海报1号", "热卖角色手办2号"),
@@ -38,8 +44,45 @@ class CheckoutTest : AppTest() {
         assertEquals(26.8, orders[2.0]!!["jine"] as Double, 0.01)
         assertEquals(2.0, orders[3.0]!!["dizhi_id"])
 
-        waitFor("cart emptied") { server.list("carts").filter { it["uid"] == 1.0 }.map { it["shangpin_id"] } == listOf("3") }
+        // once both orders are made the ordered items leave the cart, then the screen closes
+        waitFor("the screen closed") { a.isFinishing }
+        assertEquals(listOf("3"), server.list("carts").filter { it["uid"] == 1.0 }.map { it["shangpin_id"] })
         assertEquals(WodeJiaoyiActivity::class.java.name, nextStarted(a)?.component?.className)
-        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun aRefusedOrderKeepsTheCart() {
+        loginAs(BUYER)
+        RetrofitManager.service.addshopcart("k", 1, BUYER_PASSWORD, 2).blockingFirst()
+        val a = checkout(1, BUYER_PASSWORD)
+        waitFor("address") { a.tv_kehuname.text.isNotEmpty() }
+        // product 2 sells out meanwhile: the server refuses the order of its seller
+        RetrofitManager.service.addgoumaijilu("k", 1, BUYER_PASSWORD, "2", "22", 1f, 0f, 1, "1", "", 3).blockingFirst()
+        val carts = server.list("carts")
+        click(a.btnQuerengoumai)
+        waitFor("the refusal") { lastToast() == "不同卖家生成不同订单：卖家1热卖角色手办2号库存不足" }
+        assertEquals(carts, server.list("carts"))
+    }
+
+    @Test
+    fun anAddressAddedToNoneShowsAndADeletedChosenOneIsNotOrderedWith() {
+        loginAs("13800000003")
+        RetrofitManager.service.addshopcart("k", 3, "seller456", 1).blockingFirst()
+        val a = checkout(3, "seller456")
+        waitFor("no address yet") { lastToast() == "您还没有地址请添加新地址" }
+        click(a.btnAddDizhi)
+        a.et_add_kehuname.setText("赵六")
+        a.et_add_kehudianhua.setText("13900000009")
+        a.et_add_kehudizhi.setText("江苏省南京市鼓楼区4号")
+        click(a.btnAddDizhiQueren)
+        waitFor("the address listed and chosen") { itemCount(a.mRecyclerView_dizhi) == 1 && a.tv_kehuname.text.toString() == "赵六" }
+
+        click(a.btnDizhiMore)
+        click(rowAt(a.mRecyclerView_dizhi, 0).findViewById(R.id.iv_del))
+        waitFor("deleted") { itemCount(a.mRecyclerView_dizhi) == 0 }
+        assertEquals("", a.tv_kehuname.text.toString())
+        click(a.btnQuerengoumai)
+        assertEquals("请选择收货人信息", lastToast())
+        assertEquals(2, server.list("orders").size)
     }
 }

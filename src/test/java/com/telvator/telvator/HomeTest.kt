@@ -16,6 +16,7 @@ import com.telvator.telvator.fragment.CartFragment
 import com.telvator.telvator.fragment.MineFragment
 import com.telvator.telvator.fragment.ShopTypeFragment
 import com.telvator.telvator.fragment.ShouyeFragment
+import com.telvator.telvator.net.RetrofitManager
 import com.telvator.telvator.service.PushService
 import com.telvator.telvator.service.VersionMainService
 import org.junit.Assert.assertEquals
@@ -83,6 +84,26 @@ class HomeTest : AppTest() {
         for ((position, tuijian) in listOf(2 to "热卖", 3 to "精品", 4 to "折扣")) {
             val row = rowAt(list, position)
             assertEquals(products(tuijian).map { it["name"] }, (1..6).map { text(row, "tv_gedanname$it") })
+        }
+    }
+
+    @Test
+    fun sectionsWithFewerThanSixProductsShowWhatTheyHave() {
+        val (main, list) = home()
+        val fragment = main.supportFragmentManager.findFragmentByTag("shouye") as ShouyeFragment
+        fun served(tuijian: String, count: Int) = RetrofitManager.service.getShangpinData("k", tuijian, "", 0, count).blockingFirst().data
+        // the server answers the sections with 3, 1 and 5 products; each answer goes on along the fragment's chain
+        for (answer in listOf({ fragment.setRemaiData(served("热卖", 3)) }, { fragment.setJingpinData(served("精品", 1)) })) {
+            val old = list.adapter
+            answer()
+            waitFor("the sections again") { list.adapter !== old }
+        }
+        fragment.setZhekouData(served("折扣", 5))
+        for ((position, tuijian, count) in listOf(Triple(2, "热卖", 3), Triple(3, "精品", 1), Triple(4, "折扣", 5))) {
+            val row = rowAt(list, position)
+            assertEquals(products(tuijian).take(count).map { it["name"] }, (1..count).map { text(row, "tv_gedanname$it") })
+            val slots = (1..6).map { row.findViewById<View>(row.resources.getIdentifier("gedan_item$it", "id", row.context.packageName)).visibility }
+            assertEquals((1..6).map { if (it <= count) View.VISIBLE else View.INVISIBLE }, slots)
         }
     }
 

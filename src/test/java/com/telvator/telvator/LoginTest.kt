@@ -60,13 +60,18 @@ class LoginTest : AppTest() {
         assertEquals("" to users, app.loginType to server.list("users").size)
 
         WXEntryActivity.resp = null
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-        // what the WeChat SDK hands on after the user allowed the sign-in
+        val controller = Robolectric.buildActivity(WXEntryActivity::class.java).setup()
+        // what the WeChat SDK hands on after the user allowed the sign-in, then the screen resumes
         val resp = SendAuth.Resp()
         resp.errCode = 0
         resp.code = "standin_auth_code"
-        entry.onResp(resp)
+        controller.get().onResp(resp)
+        controller.pause().resume()
         waitFor("WeChat login") { app.loginType == "wx" && app.userInfo!!.uid > 3 }
+        // the one-time code is exchanged once, and a later callback screen exchanges nothing
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup()
+        waitFor("the login posted") { server.hits("https:app/i/appwxlogin") == 1 }
+        assertEquals(1, server.hits("https:sns/oauth2/access_token"))
         val wxUser = server.list("users").single { it["openid"] == "wx_openid_standin" }
         assertEquals(wxUser["uid"], app.userInfo!!.uid.toDouble())
         assertEquals(listOf("微信用户", wxUser["password"]), listOf(app.userInfo!!.nickname, app.userInfo!!.password))

@@ -9,7 +9,10 @@ import com.google.gson.Gson
 import com.telvator.telvator.activity.MaijiaXiaoxiActivity
 import com.telvator.telvator.activity.XiaoXiActivity
 import com.telvator.telvator.activity.XiaoxiViewActivity
+import com.telvator.telvator.adapter.XiaoxiListAdapter
+import com.telvator.telvator.bean.UserInfo
 import com.telvator.telvator.bean.xiaoxi.Xiaoxi
+import com.telvator.telvator.utils.Tools
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,6 +53,30 @@ class MessagesTest : AppTest() {
     }
 
     @Test
+    fun markingARowReadHidesItsDotOnly() {
+        loginAs(BUYER)
+        val activity = launch(XiaoXiActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView_result)
+        waitFor("first page") { itemCount(list) == 10 }
+        fun dot(row: Int) = rowAt(list, row).findViewById<View>(R.id.icon_im_red).visibility
+        // the three newest are unread
+        (list.adapter as XiaoxiListAdapter).setUpdateZhishu(1)
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), (0..2).map { dot(it) })
+        scrollToEnd(list)
+        assertEquals(View.GONE, dot(1))
+    }
+
+    @Test
+    fun unreadMessageOfAUserWithNoStoredPasswordAsksWithTheFallback() {
+        loginAs(BUYER)
+        app.userInfo = Gson().fromJson(Gson().toJson(server.list("users").first { it["mobile"] == BUYER } - "password"), UserInfo::class.java)
+        val unread = messages().first { it["id"] == 5.0 }
+        launch(XiaoxiViewActivity::class.java, Intent(app, XiaoxiViewActivity::class.java).putExtra("id", 5).putExtra("xiaoxiJson", Gson().toJson(unread)))
+        waitFor("the server's refusal") { lastToast() == "用户名或密码错误" }
+        assertEquals(0.0, messages().first { it["id"] == 5.0 }["isnew"])
+    }
+
+    @Test
     fun messageDetailShowsAndMarksUnreadRead() {
         loginAs(BUYER)
         val unread = messages().first { it["id"] == 5.0 }
@@ -68,6 +95,11 @@ class MessagesTest : AppTest() {
         waitFor("history") { itemCount(list) == 10 }
         scrollToEnd(list)
         waitFor("next page") { itemCount(list) == 12 }
+        // each row's time label follows the row above it, whichever rows were bound before: the top row shows its date
+        val history = messages().filter { it["type"] == 3.0 || it["type"] == 4.0 }.filter { setOf(it["f_uid"], it["t_uid"]) == setOf(1.0, 2.0) }
+            .sortedByDescending { it["id"] as Double }.map { (it["addtime"] as Double).toLong() * 1000 }
+        assertTrue(texts(rowAt(list, 0)).contains(Tools.showTime(history[0], "yyyy-MM-dd")))
+        assertTrue(texts(rowAt(list, 1)).contains(Tools.showTime(history[1], "HH:mm:ss")))
 
         click(activity.findViewById(R.id.tv_huanying))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ff_xiaoxi_send).visibility)

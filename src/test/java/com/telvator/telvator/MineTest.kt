@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -115,5 +116,29 @@ class MineTest : AppTest() {
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("您的意见提交成功，感谢您提出的宝贵意见！"))
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         assertEquals(listOf("希望多上新品" to 1.0), server.list("feedback").map { it["yijian"] to it["uid"] })
+    }
+
+    @Test
+    fun feedbackKeepsTypedTextSendsOncePerEnterAndTellsAFailure() {
+        loginAs(BUYER)
+        val activity = launch(FanKuiActivity::class.java)
+        val box = activity.findViewById<EditText>(R.id.editTextFanKui)
+        box.setText("希望多上新品")
+        // the box losing focus keeps what was typed
+        box.onFocusChangeListener.onFocusChange(box, false)
+        assertEquals("希望多上新品", box.text.toString())
+        // one press of Enter (key down, key up) sends it once
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        waitFor("thanks") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(1, server.list("feedback").size)
+        // a send that cannot reach the server says so
+        server.setOffline(true)
+        try {
+            click(activity.findViewById(R.id.btnFanKui))
+            waitFor("the failure told") { lastToast() == "提交失败！" }
+        } finally {
+            server.setOffline(false)
+        }
     }
 }

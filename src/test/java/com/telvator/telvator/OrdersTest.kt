@@ -1,12 +1,15 @@
 package com.telvator.telvator
 
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.telvator.telvator.activity.JiaoyiViewActivity
 import com.telvator.telvator.activity.MaijiazhongxinActivity
 import com.telvator.telvator.activity.WodeJiaoyiActivity
+import com.telvator.telvator.adapter.MaijiaJiaoyiAdapter
 import com.telvator.telvator.net.RetrofitManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -57,5 +60,34 @@ class OrdersTest : AppTest() {
         waitFor("seller's orders") { itemCount(list) == 2 }
         assertTrue(texts(rowAt(list, 0)).containsAll(listOf("交易id：3", "买家小王", "热卖纪念T恤3号", "1件", "收货人姓名：王小明")))
         assertEquals("交易id：1", texts(rowAt(list, 1))[0])
+    }
+
+    @Test
+    fun sellerCentreRowsShowTheirOwnShipmentAndAmount() {
+        loginAs(BUYER)
+        order(2, id = 3)
+        loginAs(SELLER)
+        val a = launch(MaijiazhongxinActivity::class.java)
+        val list = a.findViewById<RecyclerView>(R.id.mRecyclerView_result)
+        waitFor("seller's orders") { itemCount(list) == 3 }
+        // rows: order 4 and 3 (not shipped), order 1 (shipped by 顺丰速运); one holder reused for several rows, as scrolling does
+        val adapter = list.adapter as MaijiaJiaoyiAdapter
+        val holder = adapter.onCreateViewHolder(list, 0)
+        fun bind(row: Int) = adapter.onBindViewHolder(holder, row).let { texts(holder.itemView) }
+        bind(0)
+        assertTrue(bind(2).containsAll(listOf("已发货", "顺丰速运", "SF1000001", "已打包发出")))
+
+        // order 3 shipped and order 4's amount changed on this screen; another row bound first keeps its own
+        adapter.setUpdateFahuo(1, "圆通速递", "YT2000002", "今天发出")
+        adapter.setUpdateJine(0, 99f)
+        val other = bind(2)
+        assertTrue(other.containsAll(listOf("金额：54.2", "顺丰速运")))
+        assertFalse(other.contains("圆通速递"))
+        // the shipped row shows its shipment and no ship button, on its next bind and any later one
+        for (i in 1..2) {
+            assertTrue(bind(1).containsAll(listOf("已发货", "圆通速递", "YT2000002", "今天发出")))
+            assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.btn_fahuo).visibility)
+        }
+        assertTrue(bind(0).contains("金额：99.0"))
     }
 }

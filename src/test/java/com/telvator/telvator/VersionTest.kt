@@ -56,7 +56,10 @@ class VersionTest : AppTest() {
         val main = launch(MainActivity::class.java)
         click(main.findViewById(R.id.tv_tab_mine))
         click(main.findViewById(R.id.tv_xbjiance))
-        val (activity, dialog) = showDialog(runStarted(VersionService::class.java).last())
+        // one dialog, titled with the new version
+        val (activity, dialog) = showDialog(runStarted(VersionService::class.java).single())
+        assertEquals("检测到新版本:2.0", shadowOf(dialog).title)
+        assertEquals(1, server.hits("https:version.xml"))
         assertEquals(apk, activity.intent.getStringExtra(VersionDialogActivity.EXTRA_DOWNLOAD_URL))
         assertTrue(shadowOf(dialog).message.startsWith(description))
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
@@ -75,11 +78,12 @@ class VersionTest : AppTest() {
                 assertEquals("served version $served", emptyList<Intent>(), dialogs)
                 continue
             }
-            assertTrue(dialogs.isNotEmpty())
-            for (d in dialogs) {
-                assertEquals(apk, d.getStringExtra(VersionDialogActivity.EXTRA_DOWNLOAD_URL))
-                assertTrue(d.getStringExtra(VersionDialogActivity.EXTRA_TEXT)!!.startsWith(description))
-            }
+            val d = dialogs.single()
+            assertEquals("检测到新版本:2.0", d.getStringExtra(VersionDialogActivity.EXTRA_TITLE))
+            assertEquals(apk, d.getStringExtra(VersionDialogActivity.EXTRA_DOWNLOAD_URL))
+            assertTrue(d.getStringExtra(VersionDialogActivity.EXTRA_TEXT)!!.startsWith(description))
         }
+        // the version file is fetched over TLS only
+        assertEquals(3 to 0, server.hits("https:version.xml") to server.hits("http:version.xml"))
     }
 }

@@ -41,6 +41,9 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
     }
 
     var goumaijilcount: Int = 0
+    // Orders the server made, and cart deletes still unanswered: the cart is emptied only once every order is made.
+    var goumaichenggong: Int = 0
+    var shanchucount: Int = 0
     var goumaitishi: String = "不同卖家生成不同订单："
     var isXuanzeList: HashMap<Int, ShopCartXuanzeList> = HashMap()
     var uidXuanzeList: HashMap<Int, ArrayList<ShopCartBean>> = HashMap()
@@ -234,6 +237,7 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
                 // Resets the response counter and summary so a repeated tap starts counting from
                 // zero again.
                 goumaijilcount = 0
+                goumaichenggong = 0
                 goumaitishi = "不同卖家生成不同订单："
                 // One order per seller uid
                 for (item in uidXuanzeList.keys) {
@@ -243,7 +247,6 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
                     var zongjine: Float = 0f
                     var youfei: Float = 0f
                     list!!.forEach { item1 ->
-                        mPresenter.delShopCart(uid.toInt(),password,item1.id)
                         // zongjine is goods only, e.g. 2 × 3.5 + 1 × 10 = 17.0. Shipping is passed
                         // separately as youfei.
                         zongjine += item1.shuoliang*item1.shangpin.jine
@@ -333,10 +336,10 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
         if (res.status==0){
             showToast(this,res.tishi)
         }else{
+            // The adapter is attached even to an empty list, so an address added later shows in it.
+            mRecyclerView_dizhi.layoutManager = LinearLayoutManager(this)
+            mRecyclerView_dizhi.adapter = mAdapter
             if (res.dizhilist.size>0) {
-                // The adapter is attached to the RecyclerView only once a non-empty list arrives.
-                mRecyclerView_dizhi.layoutManager = LinearLayoutManager(this)
-                mRecyclerView_dizhi.adapter = mAdapter
                 itemList = res.dizhilist
                 mAdapter.setData(res.dizhilist)
                 selectDizhiId = itemList.get(0).id
@@ -352,23 +355,46 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
 
     override fun setAddGoumaijilu(res: ResGoumaiJiluBean) {
         // Each order response adds one line to the summary. The screen closes and opens
-        // WodeJiaoyiActivity only once the number of responses equals the number of seller groups.
+        // WodeJiaoyiActivity only once the number of responses equals the number of seller groups;
+        // when every order was made, the ordered items are first deleted from the cart, and the
+        // screen closes once those deletes are answered. A refused order leaves the cart as it was.
         goumaijilcount++
+        if (res.status == 1) goumaichenggong++
         goumaitishi+="卖家"+goumaijilcount+res.tishi
         if (goumaijilcount==uidXuanzeList.size){
             showToast(this,goumaitishi)
+            if (goumaichenggong == uidXuanzeList.size) {
+                uidXuanzeList.values.forEach { it.forEach { item1 -> shanchucount++; mPresenter.delShopCart(uid.toInt(),password,item1.id) } }
+                return
+            }
             finish()
             startActivity(Intent(this, WodeJiaoyiActivity::class.java))
         }
     }
 
-    override fun setDelShopcart(res: ResBean) {}
+    override fun setDelShopcart(res: ResBean) {
+        if (--shanchucount == 0) {
+            finish()
+            startActivity(Intent(this, WodeJiaoyiActivity::class.java))
+        }
+    }
 
     // Uses the position stored at the last delete tap, so it must still point to the deleted entry
-    // when the response arrives.
+    // when the response arrives. A refused delete keeps the row; a deleted chosen address is no
+    // longer the order's address.
     override fun setDelKehuDizhi(res: ResBean) {
+        if (res.status != 1) {
+            showToast(this, res.tishi)
+            return
+        }
         mAdapter.notifyItemRemoved(delPosition)
         itemList.removeAt(delPosition)
+        if (delDizhiId == selectDizhiId) {
+            selectDizhiId = 0
+            tv_kehuname.text = ""
+            tv_kehudianhua.text = ""
+            tv_kehudizhi.text = ""
+        }
     }
 
     override fun showError(msg: String, errorCode: Int) {

@@ -9,10 +9,10 @@ import androidx.appcompat.app.AlertDialog
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.telvator.telvator.MyApplication
 import com.telvator.telvator.R
 import com.telvator.telvator.base.BaseActivity
+import com.telvator.telvator.showToast
 import com.telvator.telvator.utils.AppUtils
 import com.telvator.telvator.utils.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_fan_kui.*
@@ -37,8 +37,8 @@ class FanKuiActivity : BaseActivity() {
         tv_version_name.text = "v${AppUtils.getVerName(MyApplication.context)}"
         toolbar.setNavigationOnClickListener { finish() }
         editTextFanKui.setSelection(0)
-        editTextFanKui.setOnFocusChangeListener { _, _ ->
-            if(editTextFanKui.getText().toString() != ""){editTextFanKui.setText("")}
+        editTextFanKui.setOnFocusChangeListener { _, hasFocus ->
+            if(hasFocus && editTextFanKui.getText().toString() != ""){editTextFanKui.setText("")}
         }
         editTextFanKui.setOnKeyListener(onKey)
         btnFanKui.setOnClickListener{
@@ -46,11 +46,11 @@ class FanKuiActivity : BaseActivity() {
         }
     }
 
-    // Enter hides the soft keyboard and submits the feedback
+    // Enter hides the soft keyboard and submits the feedback, once per press (on its key up)
     internal var onKey =
         View.OnKeyListener { v, keyCode, event ->
             when (keyCode){
-                KeyEvent.KEYCODE_ENTER -> {
+                KeyEvent.KEYCODE_ENTER -> if (event.action == KeyEvent.ACTION_UP) {
                     val manager = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     if (manager.isActive) {
                         manager.hideSoftInputFromWindow(v.applicationWindowToken, 0)
@@ -67,7 +67,7 @@ class FanKuiActivity : BaseActivity() {
     fun  tjyijian() {
         println(editTextFanKui.text.toString())
         val yijian = editTextFanKui.text.toString()
-        val queue = Volley.newRequestQueue(this)
+        val queue = (application as MyApplication).requestQueue
         var urlstr = "http://www.appserver.example/app/i/fankuiyijian/"
         val stringRequest= object : StringRequest(Request.Method.POST, urlstr,
             Response.Listener<String> { response ->
@@ -84,14 +84,17 @@ class FanKuiActivity : BaseActivity() {
                     } else {
                         val message = "" + jsonObject.getInt("jg")
                         print(message)
+                        showToast("提交失败！")
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    showToast("提交失败！")
                 }
             },
             Response.ErrorListener { error ->
                 val message = error.message
                 print(message)
+                showToast("提交失败！")
             }) {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = java.util.HashMap()

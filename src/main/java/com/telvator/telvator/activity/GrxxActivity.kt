@@ -106,6 +106,8 @@ class GrxxActivity : BaseActivity() {
             appData.loginType = ""
             appData.sharePreferencesUserInfo(userInfo,"")
             Toast.makeText(this, "您还没有登录，请登录！", Toast.LENGTH_SHORT).show()
+            finish()
+            return
         }
 
     
@@ -228,8 +230,10 @@ class GrxxActivity : BaseActivity() {
             findViewById<TextView>(R.id.gender).text = "男"
         } else if (userInfo.gender == "男") {
             findViewById<TextView>(R.id.gender).text = "男"
-        } else {
+        } else if (userInfo.gender == "2" || userInfo.gender == "女") {
             findViewById<TextView>(R.id.gender).text = "女"
+        } else {
+            findViewById<TextView>(R.id.gender).text = "未选"
         }
         findViewById<RelativeLayout>(R.id.genderk).setOnClickListener {
             showgender()
@@ -409,7 +413,7 @@ class GrxxActivity : BaseActivity() {
 
         } else {
             radioNan.isChecked = false
-            radioNv.isChecked = true
+            radioNv.isChecked = userInfo.gender == "2" || userInfo.gender == "女"
         }
 
         radioNan.setOnClickListener {
@@ -423,10 +427,10 @@ class GrxxActivity : BaseActivity() {
             findViewById<TextView>(R.id.gender).text = "女"
 
         }
-        view.findViewById<View>(R.id.iv_cancel).setOnClickListener { genderDialog.hide() }
+        view.findViewById<View>(R.id.iv_cancel).setOnClickListener { genderDialog.dismiss() }
         view.findViewById<View>(R.id.tv_finish).setOnClickListener {
             uploadFile2("gender")
-            genderDialog.hide()
+            genderDialog.dismiss()
         }
         genderDialog.setContentView(view)
         val layoutParams = view.layoutParams
@@ -463,7 +467,7 @@ class GrxxActivity : BaseActivity() {
         button1Dialog = Dialog(this, R.style.BottomDialog)
         touxiang = view.findViewById(R.id.touxiang)
 
-        view.findViewById<View>(R.id.buttonquxiao).setOnClickListener { button1Dialog.hide() }
+        view.findViewById<View>(R.id.buttonquxiao).setOnClickListener { button1Dialog.dismiss() }
 
         view.findViewById<View>(R.id.buttonCamera).setOnClickListener {
             choseHeadImageFromCameraCapture()
@@ -613,7 +617,7 @@ class GrxxActivity : BaseActivity() {
                             .load(File(uploadFile))
                             .apply(options)
                             .into(findViewById<ImageView>(R.id.headImg))
-                        button1Dialog.hide()
+                        button1Dialog.dismiss()
                     }
                 }
                 6 -> Toast.makeText(this@GrxxActivity, "上传失败！", Toast.LENGTH_SHORT).show()
@@ -762,9 +766,11 @@ private val IMAGE_FILE_NAME = "temp_head_image.jpg"
         )
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             if (imageFile.exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
@@ -955,6 +961,8 @@ private val IMAGE_FILE_NAME = "temp_head_image.jpg"
             file.createNewFile()
             bos = BufferedOutputStream(FileOutputStream(file))
             bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            // the whole picture is in the file before the upload thread reads it
+            bos.flush()
             uploadFilenew()
         } finally {
             if (bos != null) {

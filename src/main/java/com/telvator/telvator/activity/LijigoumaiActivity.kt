@@ -13,7 +13,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.telvator.telvator.MyApplication
 import com.telvator.telvator.R
 import com.telvator.telvator.adapter.DizhiListAdapter
@@ -181,7 +180,7 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
 
             btnjia.setOnClickListener {
                 //添加数量
-                val shuliang: Int = et_shuliang.text.toString().toInt()
+                val shuliang: Int = et_shuliang.text.toString().toIntOrNull() ?: 0
                 if (shuliang < find!!.kucun) {
                     et_shuliang.setText((shuliang + 1).toString())
                 } else {
@@ -190,7 +189,7 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
             }
             btnjian.setOnClickListener {
                 //减少数量
-                val shuliang: Int = et_shuliang.text.toString().toInt()
+                val shuliang: Int = et_shuliang.text.toString().toIntOrNull() ?: 0
                 if (shuliang > 1) {
                     et_shuliang.setText((shuliang - 1).toString())
                 } else {
@@ -209,7 +208,7 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
 
         //立即购买
         btnQuerengoumai.setOnClickListener {
-            val shuliang: Int = et_shuliang.text.toString().toInt()
+            val shuliang: Int = et_shuliang.text.toString().toIntOrNull() ?: 0
             //验证商品数量
             when { shuliang < 1 ->
                     {
@@ -256,10 +255,10 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
             showToast(this, res.tishi)
             return
         }
+        // 列表为空时也挂上适配器，之后新增的地址才能显示
+        mRecyclerView_dizhi.layoutManager = LinearLayoutManager(this)
+        mRecyclerView_dizhi.adapter = mAdapter
         if (res.dizhilist.size > 0) {
-            mRecyclerView_dizhi.layoutManager = LinearLayoutManager(this)
-            mRecyclerView_dizhi.adapter = mAdapter
-
             itemList = res.dizhilist
             mAdapter.setData(res.dizhilist)
 
@@ -300,8 +299,19 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
     }
 
     override fun setDelKehuDizhi(res: ResBean) {
+        if (res.status != 1) {
+            showToast(this, res.tishi)
+            return
+        }
         mAdapter.notifyItemRemoved(delPosition)
         itemList.removeAt(delPosition)
+        //删除的是选中的地址：不再作为收货地址
+        if (delDizhiId == selectDizhiId) {
+            selectDizhiId = 0
+            tv_kehuname.text = ""
+            tv_kehudianhua.text = ""
+            tv_kehudizhi.text = ""
+        }
 
     }
 
@@ -362,7 +372,7 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
         val url = "http://www.mall.example/app/i/fankuiyijian/"
 
         //创建请求队列
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        val requestQueue: RequestQueue = (application as MyApplication).requestQueue
 
         val stringRequest: StringRequest =
             object : StringRequest(Request.Method.POST, url, Response.Listener { s: String? ->
@@ -385,16 +395,19 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
                      }else{
                          val jsstr = "" + jsonObject.getInt("jg").toString()
                          print(jsstr)
+                         showToast(this, "提交失败！")
                      }
 
 
                  } catch (e: JSONException) {
                      e.printStackTrace()
+                     showToast(this, "提交失败！")
                  }
             }, Response.ErrorListener { volleyError ->
                 //执行失败回调
                 val errStr = volleyError.message
                 print(errStr)
+                showToast(this, "提交失败！")
             }) {
                 override fun getParams(): MutableMap<String, String>? {
                     //封装 post 请求参数

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
@@ -164,7 +163,7 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
         if( content == ""){
             showToast("发送内容不能为空")
         }else{
-            val queue = Volley.newRequestQueue(this)
+            val queue = (application as MyApplication).requestQueue
             val url = "https://www.mall.example/app/shop/sendxiaoxi/"
             val stringRequest = object : StringRequest(Request.Method.POST, url,
                     Response.Listener<String> { response ->
@@ -187,9 +186,10 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
                             showToast(dataJson.getString("tishi"))
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            showToast("发送失败！")
                         }
 
-                    }, Response.ErrorListener { error -> error.printStackTrace() }) {
+                    }, Response.ErrorListener { error -> error.printStackTrace(); showToast("发送失败！") }) {
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
                     params["uid"] = uid.toString()
@@ -233,6 +233,7 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
     override fun setMaijiaxiaoxi(itemList: ArrayList<Xiaoxi>) {
         if (itemList.size < 1) {
             showToast("没有消息记录！")
+            mRefreshLayout.finishRefresh()
         } else {
             mRecyclerView_result.layoutManager = LinearLayoutManager(this)
             mRecyclerView_result.adapter = mResultAdapter
@@ -257,6 +258,9 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
 
     override fun showError(errorMsg: String, errorCode: Int) {
         showToast(errorMsg)
+        // A failed page can be asked for again, and a failed pull ends its header.
+        loadingMore = false
+        mRefreshLayout.finishRefresh()
         if (errorCode == ErrorStatus.NETWORK_ERROR) {
             mLayoutStatusView?.showNoNetwork()
         } else {

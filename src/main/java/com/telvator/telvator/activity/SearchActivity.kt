@@ -182,6 +182,9 @@ class SearchActivity : BaseActivity(), TypeContract.View{
     override fun setShangpinData(shangpinlist: ArrayList<ShangpinBean>) {
         if (shangpinlist.size < 1) {
             showToast(this, "没有数据！")
+            // The old results are not this search's: they go, and a pull ends its header.
+            mResultAdapter.setData(shangpinlist)
+            mRefreshLayout.finishRefresh()
         } else {
             // The three-column grid and the adapter are attached only when a non-empty list
             // arrives. An empty first result leaves the list without either.
@@ -213,6 +216,9 @@ class SearchActivity : BaseActivity(), TypeContract.View{
 
     override fun showError(errorMsg: String, errorCode: Int) {
         showToast(this, errorMsg)
+        // A failed page can be asked for again, and a failed pull ends its header.
+        loadingMore = false
+        mRefreshLayout.finishRefresh()
 
         // A network error shows its own view, and every other error code shows the generic error
         // view.

@@ -239,7 +239,7 @@ class WebLiuLanActivity : BaseActivity() {
                     e.printStackTrace()
                     Toast.makeText(
                             this@WebLiuLanActivity,
-                            "打开第三方应用出现了未知异常，可能是" + e + ".message",
+                            "打开第三方应用出现了未知异常，可能是" + e.message,
                             Toast.LENGTH_LONG).show()
                 } finally {
                     println("完成")

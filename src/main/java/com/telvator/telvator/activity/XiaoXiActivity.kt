@@ -144,6 +144,9 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
 
     override fun showError(errorMsg: String, errorCode: Int) {
         showToast(this, errorMsg)
+        // A failed page can be asked for again, and a failed pull ends its header.
+        loadingMore = false
+        mRefreshLayout.finishRefresh()
         // Network failures get their own status view, so the user can tell them apart from server
         // errors.
         if (errorCode == ErrorStatus.NETWORK_ERROR)

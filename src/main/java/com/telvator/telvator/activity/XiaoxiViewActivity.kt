@@ -75,7 +75,6 @@ class XiaoxiViewActivity : BaseActivity(), XiaoxiViewContract.View {
         tvAddtime.setText(Tools.getDatetimeToString(xiaoxi.addtime * 1000L) )
         // The view request is sent only when isnew is 0; otherwise the message is just displayed.
         if(xiaoxi.isnew == 0){
-            val password = appData.userInfo?.password!!
             mPresenter.requestXiaoxiViewRes(uid, id, password)
         }
     }

@@ -56,6 +56,10 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
     public var dqkuaidiname:String=""
     public var dqkuaididanhao:String=""
     public var dqfahuoshuoming:String=""
+    // The rows that the pending updates above were made for: each is applied on that row's bind only.
+    public var dqfahuoposition:Int=-1
+    public var dqJineposition:Int=-1
+    public var dqKuaidifeiposition:Int=-1
 
     fun setOnItemClickLitener(mOnItemClickLitener: OnItemClickLitener) {
         this.mOnItemClickLitener = mOnItemClickLitener
@@ -79,14 +83,19 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
         notifyDataSetChanged()
     }
     /**
-     * Only adapter fields are set here; the item itself is not changed. The new shipping details
-     * are shown by the next bindData call, which consumes isdtgaibianfahuo.
+     * The shipment is written into mData as well, so later rebinds of this row still show it. The
+     * next bind of this row consumes isdtgaibianfahuo.
      */
     public fun setUpdateFahuo(position:Int,kuaidiname:String,kuaididanhao:String,fahuoshuoming:String){
         isdtgaibianfahuo=true
+        dqfahuoposition=position
         dqkuaidiname=kuaidiname
         dqkuaididanhao=kuaididanhao
         dqfahuoshuoming=fahuoshuoming
+        mData.get(position).fahuo=1
+        mData.get(position).kuaidiname=kuaidiname
+        mData.get(position).kuaididanhao=kuaididanhao
+        mData.get(position).fahuoshuoming=fahuoshuoming
         notifyItemChanged(position)
     }
     /**
@@ -95,6 +104,7 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
      */
     public fun setUpdateJine(position:Int,jine:Float){
         isdtgaibianJine=true
+        dqJineposition=position
         dqJine=jine
         mData.get(position).jine=jine
         notifyItemChanged(position)
@@ -104,6 +114,7 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
      */
     public fun setUpdateKuaidifei(position:Int,kuaidifei:Float){
         isdtgaibianKuaidifei=true
+        dqKuaidifeiposition=position
         dqKuaidifei=kuaidifei
         mData.get(position).kuaidifei=kuaidifei
         notifyItemChanged(position)
@@ -141,6 +152,10 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
             holder.setText(R.id.tv_kuaidiname,item.kuaidiname)
             holder.setText(R.id.tv_fahuoshuoming,item.fahuoshuoming)
             holder.setText(R.id.tv_kuaididanhao,item.kuaididanhao)
+            // A recycled holder may come from an unshipped row, which hid these.
+            holder.setViewVisibility(R.id.tv_kuaidiname, View.VISIBLE)
+            holder.setViewVisibility(R.id.tv_fahuoshuoming, View.VISIBLE)
+            holder.setViewVisibility(R.id.tv_kuaididanhao, View.VISIBLE)
             holder.setViewVisibility(R.id.btn_fahuo, View.GONE)
 
             holder.setViewVisibility(R.id.tv_shouhuo, View.VISIBLE)
@@ -204,20 +219,20 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
             }
         })
 
-        // Pending edits from setUpdateJine and setUpdateKuaidifei are applied once and then
-        // cleared by whichever bind comes next.
-        if (isdtgaibianJine){
+        // Pending edits from setUpdateJine and setUpdateKuaidifei are applied once, by the next bind
+        // of the row they were made for, and then cleared.
+        if (isdtgaibianJine && position==dqJineposition){
             isdtgaibianJine=false
             holder.setText(R.id.tv_jine,"金额："+dqJine)
         }
-        if (isdtgaibianKuaidifei){
+        if (isdtgaibianKuaidifei && position==dqKuaidifeiposition){
             isdtgaibianKuaidifei=false
             holder.setText(R.id.tv_kuaidifei,"快递费："+dqKuaidifei)
         }
         // This block runs after the item-based branch, so a pending shipment update overrides what
         // the item's own fahuo fields drew. The flag is cleared here, so the override applies to
-        // one bind only.
-        if (isdtgaibianfahuo){
+        // one bind of its own row only.
+        if (isdtgaibianfahuo && position==dqfahuoposition){
             isdtgaibianfahuo=false
             holder.setText(R.id.tv_fahuo,"已发货")
             holder.setText(R.id.tv_kuaidiname,dqkuaidiname)

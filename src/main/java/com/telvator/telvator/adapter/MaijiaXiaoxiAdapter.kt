@@ -57,6 +57,8 @@ class MaijiaXiaoxiAdapter (context: Context, list: ArrayList<Xiaoxi>, layoutId: 
 
 
     private fun setVideoItem(holder: ViewHolder, item: Xiaoxi, position: Int) {
+        // The day of the row above this one in the list (none for the first), whatever row was bound before.
+        tianshu = if (position > 0) Tools.getDatetimeToStringDate(mData[position - 1].addtime.toLong()*1000) else ""
         // Type 4 rows fill the ziji views and every other type fills the maijia views. Each branch
         // hides the other side's views because recycled holders keep the visibility left by the
         // previous row.
@@ -73,10 +75,10 @@ class MaijiaXiaoxiAdapter (context: Context, list: ArrayList<Xiaoxi>, layoutId: 
                 .into(holder.getView<ImageView>(R.id.iv_zijitouxiang))
             holder.setText(R.id.tv_content_ziji,item.content)
             var hhmm = ""
-            // tianshu lives across binds, so a row's label depends on the row bound before it.
-            // When it is empty, the row shows the full date and records its day. Later rows on the
-            // same day show only HH:mm:ss, and a row on a new day shows the date again and becomes
-            // the new reference. addtime is in seconds: 1700000000 becomes 1700000000000 ms.
+            // tianshu is the day of the row above. When it is empty (the first row), the row shows
+            // the full date. A row on the same day as the row above shows only HH:mm:ss, and a row
+            // on a new day shows the date again. addtime is in seconds: 1700000000 becomes
+            // 1700000000000 ms.
             if (tianshu == "") {
                 hhmm =
                     Tools.showTime((item.addtime.toLong()*1000), "yyyy-MM-dd")

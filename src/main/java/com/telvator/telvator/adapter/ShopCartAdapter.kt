@@ -20,8 +20,9 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
     private var mEditOnItemClickLitener: EditOnItemClickLitener? = null
     private var mHejiOnItemClickLitener: HejiOnItemClickLitener? = null
     /**
-     * The four flags below are one-shot. A setter raises one and calls notify, and the next bind
-     * reads the flag and clears it.
+     * The four flags below are one-shot. A setter raises one and calls notify. The click and +/-
+     * flags are read and cleared by the next bind of their own row; select-all by the binds up to
+     * the last row's, or by the next click.
      */
     var xuanzechecked: Boolean = true   //点击后的选中状态
     var isdtgaibian: Boolean = false    //用户点击了选择框
@@ -33,9 +34,13 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
      * and the row's item when the row is rebound.
      */
     var dqshuliang: Int = 0     //当前数量
+    // The rows of the last click and +/-: another row bound first (a long list binds the row below
+    // the screen before the changed one) does not take their flags.
+    var dqxuanzeposition: Int = -1
+    var dqshuliangposition: Int = -1
     /**
-     * Keyed by adapter position. Every bind writes the row's selected state and quantity here, and
-     * the later !! reads depend on that.
+     * Keyed by adapter position. setData writes an entry for every row, and every bind rewrites its
+     * row's selected state and quantity here; the later !! reads depend on that.
      */
     var isXuanzeList = HashMap<Int, ShopCartXuanzeList>()   //此列表含有所有数据
 
@@ -76,6 +81,10 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
     fun setData(starleibieList: ArrayList<ShopCartBean>) {
         mData.clear()
         mData = starleibieList
+        // Every row has its entry from the start, bound or not (in stock: selected), so totals and
+        // checkout count rows never scrolled to, and no entry of an earlier list stays.
+        isXuanzeList = HashMap()
+        mData.forEachIndexed { i, item -> isXuanzeList.put(i, ShopCartXuanzeList(i, item.shangpin.kucun > 0, if (item.shuoliang > 0) item.shuoliang else 1, item)) }
         notifyDataSetChanged()
     }
 
@@ -84,9 +93,11 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
      * */
     fun setIsFanxuan(checked: Boolean) {
         // Rebinds every row so each one passes through the select-all branch. The flag is cleared
-        // when the last row is bound.
+        // when the last row is bound, or by the next checkbox click. Every entry takes the state
+        // now, so rows not bound in this pass have it too.
         this.isquanxuan = true
         this.fanxuan = checked
+        for (e in isXuanzeList.entries) e.setValue(e.value.copy(xuanze = checked && e.value.item.shangpin.kucun > 0))
         notifyDataSetChanged()
     }
 
@@ -94,8 +105,11 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
      * 用户点击了按钮复选框
      * */
     fun setUpdateXuanze(position: Int) {
-        // Only this row is rebound, so this row is the one that consumes the flag.
+        // This row is rebound and is the one that consumes the flag. The click ends a select-all
+        // pass, which would otherwise undo it.
         this.isdtgaibian = true
+        this.dqxuanzeposition = position
+        this.isquanxuan = false
         notifyItemChanged(position)
     }
 
@@ -104,6 +118,7 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
      * */
     fun setUpdateShuliang(position: Int) {
         this.isShuliangGaiBian = true
+        this.dqshuliangposition = position
         notifyItemChanged(position)
     }
 
@@ -133,9 +148,9 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
         val ivXuanze = holder.getView(R.id.iv_xuanze) as ImageView
         val rb_xuanze = holder.getView(R.id.radioXuanze) as RadioButton
         val btnShuliang = holder.getView(R.id.btnshuliang) as Button
-        // Cleared on the first bind after setUpdateShuliang. notifyItemChanged rebinds only the
-        // clicked row, so the new quantity lands on it.
-        if (isShuliangGaiBian) {   //用户点击了加减
+        // Cleared by the next bind of the clicked row, which notifyItemChanged rebinds, so the new
+        // quantity lands on it.
+        if (isShuliangGaiBian && position == dqshuliangposition) {   //用户点击了加减
             this.isShuliangGaiBian = false
             btnShuliang.text = dqshuliang.toString()
             item.shuoliang = dqshuliang
@@ -155,7 +170,7 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
         }
 
 
-        if (isdtgaibian) {//用户点击了选择框
+        if (isdtgaibian && position == dqxuanzeposition) {//用户点击了选择框
             this.isdtgaibian = false
             rb_xuanze.isChecked = xuanzechecked
             if (xuanzechecked) {
@@ -169,9 +184,9 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
             }
             mHejiOnItemClickLitener?.onItemClick(btnShuliang, item, position)   //处理和计价
         } else {
-            // Without a checkbox click, in-stock rows default to selected and sold-out rows to
-            // unselected.
-            if (item.shangpin.kucun > 0) {  //默认是选中
+            // Without a checkbox click, a row keeps the choice in its entry; one without an entry
+            // defaults to selected in stock and unselected sold out.
+            if (isXuanzeList.get(position)?.xuanze ?: (item.shangpin.kucun > 0)) {  //默认是选中
                 rb_xuanze.isChecked = true
                 ivXuanze.setImageResource(R.drawable.xuanze)
                 val shuliang = Integer.parseInt(btnShuliang.text.toString())

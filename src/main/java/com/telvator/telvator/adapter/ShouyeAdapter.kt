@@ -58,8 +58,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
     }
 
     /**
-     * The three product rows only check size > 0 and then read indices 0 through 5, so a non-empty
-     * list here must hold at least six entries.
+     * The three product rows are bound once non-empty and fill as many of their six slots as the
+     * list has entries; the slots beyond it are hidden.
      */
     fun setRemailistData(bl: ArrayList<ShangpinBean>) {
         this.remailist = bl
@@ -352,84 +352,100 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     })
 
                     // Slots are bound in the order 1, 3, 2, 4, 5, 6. Each slot uses its own index
-                    // and views, so the order has no effect on the result.
-                    holder.setText(R.id.tv_gedanname3, remailist.get(2).name)
-                    holder.setText(R.id.tv_view3, "")
-                    holder.setText(R.id.tv_jine3, "¥" + remailist[2].jine.toString())
-                    GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(2).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
-                    val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
-                    itemview3.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(2).id)
-                        }
-                    })
+                    // and views, so the order has no effect on the result. A slot past the list's
+                    // end is hidden (kept in place, so the grid stays as it is).
+                    holder.setViewVisibility(R.id.gedan_item3, if (remailist.size > 2) View.VISIBLE else View.INVISIBLE)
+                    if (remailist.size > 2) {
+                        holder.setText(R.id.tv_gedanname3, remailist.get(2).name)
+                        holder.setText(R.id.tv_view3, "")
+                        holder.setText(R.id.tv_jine3, "¥" + remailist[2].jine.toString())
+                        GlideApp.with(mContext).asBitmap()
+                            .load(remailist.get(2).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
+                        val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
+                        itemview3.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, remailist.get(2).id)
+                            }
+                        })
+                    }
 
-                    holder.setText(R.id.tv_gedanname2, remailist.get(1).name)
-                    holder.setText(R.id.tv_view2, "")
-                    holder.setText(R.id.tv_jine2, "¥" + remailist[1].jine.toString())
-                    GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(1).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
-                    val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
-                    itemview2.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(1).id)
-                        }
-                    })
-
-
-                    holder.setText(R.id.tv_gedanname4, remailist.get(3).name)
-                    holder.setText(R.id.tv_view4, "")
-                    holder.setText(R.id.tv_jine4, "¥" + remailist[3].jine.toString())
-                    GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(3).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
-                    val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
-                    itemview4.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(3).id)
-                        }
-                    })
+                    holder.setViewVisibility(R.id.gedan_item2, if (remailist.size > 1) View.VISIBLE else View.INVISIBLE)
+                    if (remailist.size > 1) {
+                        holder.setText(R.id.tv_gedanname2, remailist.get(1).name)
+                        holder.setText(R.id.tv_view2, "")
+                        holder.setText(R.id.tv_jine2, "¥" + remailist[1].jine.toString())
+                        GlideApp.with(mContext).asBitmap()
+                            .load(remailist.get(1).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
+                        val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
+                        itemview2.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, remailist.get(1).id)
+                            }
+                        })
+                    }
 
 
+                    holder.setViewVisibility(R.id.gedan_item4, if (remailist.size > 3) View.VISIBLE else View.INVISIBLE)
+                    if (remailist.size > 3) {
+                        holder.setText(R.id.tv_gedanname4, remailist.get(3).name)
+                        holder.setText(R.id.tv_view4, "")
+                        holder.setText(R.id.tv_jine4, "¥" + remailist[3].jine.toString())
+                        GlideApp.with(mContext).asBitmap()
+                            .load(remailist.get(3).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
+                        val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
+                        itemview4.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, remailist.get(3).id)
+                            }
+                        })
+                    }
 
-                    holder.setText(R.id.tv_gedanname5, remailist.get(4).name)
-                    holder.setText(R.id.tv_view5, "")
-                    holder.setText(R.id.tv_jine5, "¥" + remailist[4].jine.toString())
-                    GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(4).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
-                    val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
-                    itemview5.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(4).id)
-                        }
-                    })
 
 
-                    holder.setText(R.id.tv_gedanname6, remailist.get(5).name)
-                    holder.setText(R.id.tv_view6, "")
-                    holder.setText(R.id.tv_jine6, "¥" + remailist[5].jine.toString())
+                    holder.setViewVisibility(R.id.gedan_item5, if (remailist.size > 4) View.VISIBLE else View.INVISIBLE)
+                    if (remailist.size > 4) {
+                        holder.setText(R.id.tv_gedanname5, remailist.get(4).name)
+                        holder.setText(R.id.tv_view5, "")
+                        holder.setText(R.id.tv_jine5, "¥" + remailist[4].jine.toString())
+                        GlideApp.with(mContext).asBitmap()
+                            .load(remailist.get(4).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
+                        val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
+                        itemview5.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, remailist.get(4).id)
+                            }
+                        })
+                    }
 
-                    GlideApp.with(mContext).asBitmap()
-                        .load(remailist.get(5).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
-                    val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
-                    itemview6.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, remailist.get(5).id)
-                        }
-                    })
+
+                    holder.setViewVisibility(R.id.gedan_item6, if (remailist.size > 5) View.VISIBLE else View.INVISIBLE)
+                    if (remailist.size > 5) {
+                        holder.setText(R.id.tv_gedanname6, remailist.get(5).name)
+                        holder.setText(R.id.tv_view6, "")
+                        holder.setText(R.id.tv_jine6, "¥" + remailist[5].jine.toString())
+
+                        GlideApp.with(mContext).asBitmap()
+                            .load(remailist.get(5).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
+                        val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
+                        itemview6.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, remailist.get(5).id)
+                            }
+                        })
+                    }
 
                 }
             }
             ITEM_TYPE_JINGPIN -> {
                 println("header:" + position)
 
-                // Same six-slot binding as the REMAI row, but fed from jingpinlist. It needs at
-                // least six entries once non-empty.
+                // Same six-slot binding as the REMAI row, but fed from jingpinlist. Slots beyond
+                // the list's size are hidden.
                 if (jingpinlist.size > 0) {
 
                     (holder.getView(R.id.ib_more) as ImageView).setOnClickListener(
@@ -456,82 +472,97 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         }
                     })
 
-                    holder.setText(R.id.tv_gedanname3, jingpinlist.get(2).name)
-                    holder.setText(R.id.tv_view3, "")
-                    holder.setText(R.id.tv_jine3, "¥" + jingpinlist[2].jine.toString())
-                    GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(2).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
-                    val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
-                    itemview3.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(2).id)
-                        }
-                    })
+                    holder.setViewVisibility(R.id.gedan_item3, if (jingpinlist.size > 2) View.VISIBLE else View.INVISIBLE)
+                    if (jingpinlist.size > 2) {
+                        holder.setText(R.id.tv_gedanname3, jingpinlist.get(2).name)
+                        holder.setText(R.id.tv_view3, "")
+                        holder.setText(R.id.tv_jine3, "¥" + jingpinlist[2].jine.toString())
+                        GlideApp.with(mContext).asBitmap()
+                            .load(jingpinlist.get(2).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
+                        val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
+                        itemview3.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(2).id)
+                            }
+                        })
+                    }
 
-                    holder.setText(R.id.tv_gedanname2, jingpinlist.get(1).name)
-                    holder.setText(R.id.tv_jine2, "¥" + jingpinlist[1].jine.toString())
-                    holder.setText(R.id.tv_view2, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(1).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
-                    val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
-                    itemview2.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(1).id)
-                        }
-                    })
-
-
-                    holder.setText(R.id.tv_gedanname4, jingpinlist.get(3).name)
-                    holder.setText(R.id.tv_jine4, "¥" + jingpinlist[3].jine.toString())
-                    holder.setText(R.id.tv_view4, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(3).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
-                    val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
-                    itemview4.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(3).id)
-                        }
-                    })
+                    holder.setViewVisibility(R.id.gedan_item2, if (jingpinlist.size > 1) View.VISIBLE else View.INVISIBLE)
+                    if (jingpinlist.size > 1) {
+                        holder.setText(R.id.tv_gedanname2, jingpinlist.get(1).name)
+                        holder.setText(R.id.tv_jine2, "¥" + jingpinlist[1].jine.toString())
+                        holder.setText(R.id.tv_view2, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(jingpinlist.get(1).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
+                        val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
+                        itemview2.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(1).id)
+                            }
+                        })
+                    }
 
 
+                    holder.setViewVisibility(R.id.gedan_item4, if (jingpinlist.size > 3) View.VISIBLE else View.INVISIBLE)
+                    if (jingpinlist.size > 3) {
+                        holder.setText(R.id.tv_gedanname4, jingpinlist.get(3).name)
+                        holder.setText(R.id.tv_jine4, "¥" + jingpinlist[3].jine.toString())
+                        holder.setText(R.id.tv_view4, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(jingpinlist.get(3).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
+                        val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
+                        itemview4.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(3).id)
+                            }
+                        })
+                    }
 
-                    holder.setText(R.id.tv_gedanname5, jingpinlist.get(4).name)
-                    holder.setText(R.id.tv_jine5, "¥" + jingpinlist[4].jine.toString())
-                    holder.setText(R.id.tv_view5, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(4).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
-                    val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
-                    itemview5.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(4).id)
-                        }
-                    })
 
 
-                    holder.setText(R.id.tv_gedanname6, jingpinlist.get(5).name)
-                    holder.setText(R.id.tv_jine6, "¥" + jingpinlist[5].jine.toString())
-                    holder.setText(R.id.tv_view6, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(jingpinlist.get(5).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
-                    val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
-                    itemview6.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(5).id)
-                        }
-                    })
+                    holder.setViewVisibility(R.id.gedan_item5, if (jingpinlist.size > 4) View.VISIBLE else View.INVISIBLE)
+                    if (jingpinlist.size > 4) {
+                        holder.setText(R.id.tv_gedanname5, jingpinlist.get(4).name)
+                        holder.setText(R.id.tv_jine5, "¥" + jingpinlist[4].jine.toString())
+                        holder.setText(R.id.tv_view5, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(jingpinlist.get(4).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
+                        val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
+                        itemview5.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(4).id)
+                            }
+                        })
+                    }
+
+
+                    holder.setViewVisibility(R.id.gedan_item6, if (jingpinlist.size > 5) View.VISIBLE else View.INVISIBLE)
+                    if (jingpinlist.size > 5) {
+                        holder.setText(R.id.tv_gedanname6, jingpinlist.get(5).name)
+                        holder.setText(R.id.tv_jine6, "¥" + jingpinlist[5].jine.toString())
+                        holder.setText(R.id.tv_view6, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(jingpinlist.get(5).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
+                        val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
+                        itemview6.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(5).id)
+                            }
+                        })
+                    }
 
                 }
             }
             ITEM_TYPE_ZHIKOU -> {
                 println("header:" + position)
 
-                // Same six-slot binding as the REMAI row, but fed from zhekoulist. It needs at
-                // least six entries once non-empty.
+                // Same six-slot binding as the REMAI row, but fed from zhekoulist. Slots beyond
+                // the list's size are hidden.
                 if (zhekoulist.size > 0) {
 
                     (holder.getView(R.id.ib_more) as ImageView).setOnClickListener(
@@ -558,74 +589,89 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         }
                     })
 
-                    holder.setText(R.id.tv_gedanname3, zhekoulist.get(2).name)
-                    holder.setText(R.id.tv_jine3, "¥" + zhekoulist[2].jine.toString())
-                    holder.setText(R.id.tv_view3, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(2).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
-                    val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
-                    itemview3.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(2).id)
-                        }
-                    })
+                    holder.setViewVisibility(R.id.gedan_item3, if (zhekoulist.size > 2) View.VISIBLE else View.INVISIBLE)
+                    if (zhekoulist.size > 2) {
+                        holder.setText(R.id.tv_gedanname3, zhekoulist.get(2).name)
+                        holder.setText(R.id.tv_jine3, "¥" + zhekoulist[2].jine.toString())
+                        holder.setText(R.id.tv_view3, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(zhekoulist.get(2).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
+                        val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
+                        itemview3.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(2).id)
+                            }
+                        })
+                    }
 
-                    holder.setText(R.id.tv_gedanname2, zhekoulist.get(1).name)
-                    holder.setText(R.id.tv_jine2, "¥" + zhekoulist[1].jine.toString())
-                    holder.setText(R.id.tv_view2, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(1).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
-                    val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
-                    itemview2.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(1).id)
-                        }
-                    })
-
-
-                    holder.setText(R.id.tv_gedanname4, zhekoulist.get(3).name)
-                    holder.setText(R.id.tv_jine4, "¥" + zhekoulist[3].jine.toString())
-                    holder.setText(R.id.tv_view4, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(3).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
-                    val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
-                    itemview4.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(3).id)
-                        }
-                    })
+                    holder.setViewVisibility(R.id.gedan_item2, if (zhekoulist.size > 1) View.VISIBLE else View.INVISIBLE)
+                    if (zhekoulist.size > 1) {
+                        holder.setText(R.id.tv_gedanname2, zhekoulist.get(1).name)
+                        holder.setText(R.id.tv_jine2, "¥" + zhekoulist[1].jine.toString())
+                        holder.setText(R.id.tv_view2, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(zhekoulist.get(1).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
+                        val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
+                        itemview2.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(1).id)
+                            }
+                        })
+                    }
 
 
+                    holder.setViewVisibility(R.id.gedan_item4, if (zhekoulist.size > 3) View.VISIBLE else View.INVISIBLE)
+                    if (zhekoulist.size > 3) {
+                        holder.setText(R.id.tv_gedanname4, zhekoulist.get(3).name)
+                        holder.setText(R.id.tv_jine4, "¥" + zhekoulist[3].jine.toString())
+                        holder.setText(R.id.tv_view4, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(zhekoulist.get(3).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
+                        val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
+                        itemview4.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(3).id)
+                            }
+                        })
+                    }
 
-                    holder.setText(R.id.tv_gedanname5, zhekoulist.get(4).name)
-                    holder.setText(R.id.tv_jine5, "¥" + zhekoulist[4].jine.toString())
-                    holder.setText(R.id.tv_view5, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(4).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
-                    val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
-                    itemview5.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(4).id)
-                        }
-                    })
 
 
-                    holder.setText(R.id.tv_gedanname6, zhekoulist.get(5).name)
-                    holder.setText(R.id.tv_jine6, "¥" + zhekoulist[5].jine.toString())
-                    holder.setText(R.id.tv_view6, "")
-                    GlideApp.with(mContext).asBitmap()
-                        .load(zhekoulist.get(5).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
-                    val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
-                    itemview6.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View) {
-                            GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(5).id)
-                        }
-                    })
+                    holder.setViewVisibility(R.id.gedan_item5, if (zhekoulist.size > 4) View.VISIBLE else View.INVISIBLE)
+                    if (zhekoulist.size > 4) {
+                        holder.setText(R.id.tv_gedanname5, zhekoulist.get(4).name)
+                        holder.setText(R.id.tv_jine5, "¥" + zhekoulist[4].jine.toString())
+                        holder.setText(R.id.tv_view5, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(zhekoulist.get(4).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
+                        val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
+                        itemview5.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(4).id)
+                            }
+                        })
+                    }
+
+
+                    holder.setViewVisibility(R.id.gedan_item6, if (zhekoulist.size > 5) View.VISIBLE else View.INVISIBLE)
+                    if (zhekoulist.size > 5) {
+                        holder.setText(R.id.tv_gedanname6, zhekoulist.get(5).name)
+                        holder.setText(R.id.tv_jine6, "¥" + zhekoulist[5].jine.toString())
+                        holder.setText(R.id.tv_view6, "")
+                        GlideApp.with(mContext).asBitmap()
+                            .load(zhekoulist.get(5).pic).apply(options21)
+                            .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
+                        val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
+                        itemview6.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(5).id)
+                            }
+                        })
+                    }
 
                 }
             }

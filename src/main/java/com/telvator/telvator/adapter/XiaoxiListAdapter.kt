@@ -43,6 +43,7 @@ class XiaoxiListAdapter(context: Context, dataList: ArrayList<Xiaoxi>, layoutId:
 
     fun setUpdateZhishu(position: Int) {
         isdtgaibian = true
+        dqzhishu = position
         notifyItemChanged(position)
     }
 
@@ -63,9 +64,9 @@ class XiaoxiListAdapter(context: Context, dataList: ArrayList<Xiaoxi>, layoutId:
                 }
             })
         }
-        // Hide the unread dot and refresh this row once
-        if (isdtgaibian) {
-            setUpdateZhishu(position)
+        // Hide the unread dot of the row named by setUpdateZhishu, once; its item stays read for later binds
+        if (isdtgaibian && position == dqzhishu) {
+            item.isnew = 1
             holder.setViewVisibility(R.id.icon_im_red, View.GONE)
             isdtgaibian = false
         }

@@ -2,6 +2,6 @@ package com.telvator.telvator.api
 
 object UriConstant {
 
-    val BASE_URL = "http://www.market-host.example/app/"
+    val BASE_URL = "https://www.market-host.example/app/"
 
 }

@@ -47,6 +47,8 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
     private val mAdapter: ShopCartAdapter by lazy { ShopCartAdapter(activity!!, itemList, R.layout.item_shop_cart) }
     private var password: String = ""
     private var deldqposition: Int = 0
+    // The items whose deletes are unanswered, oldest first.
+    private val delList = ArrayList<ShopCartBean>()
     private var isquanxuan: Boolean = true
 
     /**
@@ -129,9 +131,8 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
             override fun onItemClick(view: View, item:ShopCartBean, position: Int) {
                 println("点击了" + item.shangpin.name)
                 mPresenter.delShopCart(uid, password,item.id)
-                // Only the latest tapped position is kept. setDelShopcart removes the row at that
-                // position once the server answers.
-                deldqposition = position
+                // setDelShopcart removes the row of this item once the server answers.
+                delList.add(item)
             }
 
             override fun onItemLongClick(view: View, item: ShopCartBean, position: Int) {
@@ -169,6 +170,8 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
                     isquanxuan = true
                     iv_quanxuan.setImageResource(R.drawable.xuanze)
                 }
+                // every row's entry has the new state now, bound or not
+                heji()
 
             }
 
@@ -188,6 +191,8 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
                     isquanxuan = true
                     iv_quanxuan.setImageResource(R.drawable.xuanze)
                 }
+                // every row's entry has the new state now, bound or not
+                heji()
 
             }
 
@@ -261,8 +266,15 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
     }
 
     override fun setDelShopcart(res: ResBean) {
-        // Uses the position saved when delete was tapped, not anything from res.
-        mAdapter.setDel(deldqposition)
+        // Answers are matched to the deletes in the order they were asked. The row is found by the
+        // item's id, as the rows below a deleted one move up; a refused delete keeps the row.
+        val item = delList.removeFirstOrNull() ?: return
+        if (res.status != 1) {
+            showToast(this, res.tishi)
+            return
+        }
+        deldqposition = itemList.indexOfFirst { it.id == item.id }
+        if (deldqposition >= 0) mAdapter.setDel(deldqposition)
         heji()
 
 
@@ -272,6 +284,7 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
         // A status of 0 shows the server message and leaves the list as it was.
         if(list.status==0){
             showToast(this, list.tishi)
+            mRefreshLayout.finishRefresh()
             appData = activity!!.application as MyApplication
             uid = appData.userInfo!!.uid.toInt()
             password = appData.userInfo!!.password
@@ -289,6 +302,8 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
             // Replaces the field only. The adapter gets the new data through setData.
             itemList = list.data
             mAdapter.setData(list.data)
+            // every row has its entry now, so the total need not wait for the last row's bind
+            heji()
             // Ends the pull animation. It is also called after the first load, when no refresh is
             // running.
             mRefreshLayout.finishRefresh()
@@ -299,6 +314,9 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
 
     override fun showError(errorMsg: String, errorCode: Int) {
         showToast(this, errorMsg)
+        // a failed delete leaves its row; the deletes asked for are not waited on any more
+        delList.clear()
+        mRefreshLayout.finishRefresh()
         // Network failures show the no-network view. All other errors show the generic error view.
         if (errorCode == ErrorStatus.NETWORK_ERROR) {
 

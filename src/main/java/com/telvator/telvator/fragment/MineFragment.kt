@@ -134,7 +134,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 .setPrompt("将二维码/条码放入框内，即可自动扫描").setOrientationLocked(false).initiateScan()
         } else if (v != null && v.id == R.id.tv_xbjiance) {
             val builder = VersionParams.Builder()
-                .setRequestUrl("http://www.store.example/version.xml")
+                .setRequestUrl("https://www.store.example/version.xml")
                 .setService(VersionService::class.java)
             val activity=getActivity()
             activity?.stopService(Intent(activity, VersionService::class.java))//关闭后台下载线程
@@ -238,6 +238,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         appData.loginType = ""
         appData.sharePreferencesUserInfo(appData.userInfo!!, appData.loginType!!)
         showToast("退出登录成功！")
+        GlideApp.with(this).load(R.drawable.touxiang).circleCrop().into(iv_avatar)
 
         tv_nickname.text = "未登录"
         tv_loginout.text = "点此登录"

@@ -156,6 +156,9 @@ class ShopTypeFragment : BaseFragment(), TypeContract.View {
 
     override fun showError(errorMsg: String, errorCode: Int) {
         showToast(errorMsg)
+        // A failed page can be asked for again, and a failed pull ends its header.
+        loadingMore = false
+        mRefreshLayout.finishRefresh()
         if (errorCode == ErrorStatus.NETWORK_ERROR) {
             multipleStatusView.showNoNetwork()
         } else {

@@ -18,8 +18,8 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.telvator.telvator.MainActivity
+import com.telvator.telvator.MyApplication
 import com.telvator.telvator.R
 import com.telvator.telvator.activity.XiaoXiActivity
 
@@ -41,6 +41,8 @@ class PushService : Service() {
     var notificationid:Int =0
 
     private var shebeizhuce_id : String?=null
+    // The one poll thread; a repeated start finds it alive and starts no other.
+    private var pollThread: Thread? = null
 
 
     val id = "channel_1"
@@ -86,7 +88,7 @@ class PushService : Service() {
     }
 
     fun getdefaultpush(){
-        val queue = Volley.newRequestQueue(this)
+        val queue = (application as MyApplication).requestQueue
         val url = "http://www.mall.example/app/index/getdefaultpush/state/DEFAULT_PUSH_STATE_TOKEN"
         val stringRequest = object : StringRequest(Method.POST, url,
             Response.Listener<String> { response ->
@@ -151,14 +153,15 @@ class PushService : Service() {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-            // Polls the push endpoint every 15 seconds in the background
-            object : Thread() {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+            // Polls the push endpoint every 15 seconds in the background, until onDestroy interrupts it
+            if (pollThread?.isAlive == true) return super.onStartCommand(intent, flags, startId)
+            pollThread = object : Thread() {
                 override fun run() {
                     super.run()
                     var url: URL
                     var inputStream: InputStream? = null
-                    while (true) {
+                    while (!isInterrupted) {
                         try {
                             Thread.sleep(15000)
                             url = URL("http://www.mall.example/app/server/androidpush/shebeizhuce_id/" + shebeizhuce_id!!)
@@ -172,11 +175,12 @@ class PushService : Service() {
                             Log.e("SSE activity", "Error on url openConnection: " + e.message)
                             e.printStackTrace()
                         } catch (e: InterruptedException) {
-                            e.printStackTrace()
+                            break
                         }
                     }
                 }
-            }.start()
+            }
+            pollThread!!.start()
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -197,6 +201,8 @@ class PushService : Service() {
                 Log.d("ServerSentEvents", "SSE event: $line")
                 // 「data:」という文字列で分割
                 val splitArray = line!!.split(Regex("data:"), 0).dropLastWhile { it.isEmpty() }
+                // A blank line or a line without "data:" carries no event.
+                if (splitArray.size < 2) continue
 
                 // デバッグ
                 Log.d("推送"
@@ -286,6 +292,7 @@ class PushService : Service() {
     }
 
     override fun onDestroy() {
+        pollThread?.interrupt()
 
         var service = Intent(this, PushService::class.java)
 
@@ -303,7 +310,7 @@ class PushService : Service() {
         super.onDestroy()
     }
     fun updatepush(id:Int){
-        val queue = Volley.newRequestQueue(this)
+        val queue = (application as MyApplication).requestQueue
         val url = "http://www.mall.example/app/server/updatepush/id/"+id+"/state/UPDATE_PUSH_STATE_TOKEN"
 
 // Request a JSON response from the provided URL.

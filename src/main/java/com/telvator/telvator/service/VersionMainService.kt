@@ -54,11 +54,6 @@ class VersionMainService : AVersionService() {
             serverCode?.toInt() ?:0 > getVersionCode() -> {//服务器有新版本
 
                 Log.e("版本号不相同 ", "${info!!.versioncode}localVersion${getVersionName()}")
-                showVersionDialog(
-                    info?.url,
-                    "检测到新版本" + getVersionName(),
-                    info?.description
-                )
                 // API 26 (Android 8.0) added the per-app permission to install unknown APKs, so
                 // the install note is appended only from there.
                 if (Build.VERSION.SDK_INT >= 26) {

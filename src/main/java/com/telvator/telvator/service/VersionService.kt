@@ -68,11 +68,6 @@ class VersionService() : AVersionService(), android.os.Parcelable {
             serverCode?.toInt() ?:0 > getVersionCode() -> {//服务器有新版本
 
                 Log.e("版本号不相同 ", "${info!!.versioncode}localVersion${getVersionName()}")
-                showVersionDialog(
-                    info?.url,
-                    "检测到新版本" + getVersionName(),
-                    info?.description
-                )
                 // From API 26 installing an APK needs the per-app unknown-sources permission, so
                 // the install note is added.
                 if (Build.VERSION.SDK_INT >= 26) {

@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.telvator.telvator.MainActivity;
 import com.telvator.telvator.MyApplication;
 import com.telvator.telvator.bean.UserInfo;
@@ -113,7 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		app.setCode(code);
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_APP_ID&secret=YOUR_APP_SECRET&code="+ code + "&grant_type=authorization_code";
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = app.getRequestQueue();
 		JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 			new Response.Listener<JSONObject>() {
 				@Override
@@ -125,7 +124,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							app.setScope(response.optString("scope" ));
 							app.setUnionid(response.optString("unionid" ));
 							String info_url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + response.getString("access_token" ) + "&openid=" + open_id;
-							RequestQueue queue = Volley.newRequestQueue(context);
+							RequestQueue queue = app.getRequestQueue();
 							JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, info_url, null,
 									new Response.Listener<JSONObject>() {
 										@Override
@@ -215,7 +214,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String code = ((SendAuth.Resp) WXEntryActivity.resp).code;
 				app.setCode(code);
 				String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_APP_ID&secret=YOUR_APP_SECRET&code="+ code + "&grant_type=authorization_code" ;
-				RequestQueue queue = Volley.newRequestQueue(context);
+				RequestQueue queue = app.getRequestQueue();
 				JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 						new Response.Listener<JSONObject>() {
 							@Override
@@ -224,7 +223,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								app.setScope(response.optString("scope" ));
 								app.setUnionid(response.optString("unionid" ));
 								String info_url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + response.optString("access_token" ) + "&openid=" + response.optString("openid") ;
-								RequestQueue queue = Volley.newRequestQueue(context);
+								RequestQueue queue = app.getRequestQueue();
 								JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, info_url, null,
 										new Response.Listener<JSONObject>() {
 											@Override
@@ -247,7 +246,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										new Response.ErrorListener() {
 											@Override
 											public void onErrorResponse(VolleyError error) {
-												
+												Toast.makeText(context, "获取UserInfo有问题了"+error, Toast.LENGTH_LONG).show();
+												finish();
 											}
 										});
 								queue.add(objectRequest);
@@ -256,7 +256,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-
+								Toast.makeText(context, "获取token有问题了"+error, Toast.LENGTH_LONG).show();
+								finish();
 							}
 						});
 				queue.add(objectRequest);
@@ -271,6 +272,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		default:
 			break;
 		}
+		// Handled here, code exchange included: onResume must not exchange the one-time code again.
+		WXEntryActivity.resp = null;
 	}
 
 	@Override
@@ -328,7 +331,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		params.put("province", userInfo.getResideprovince()==null?"":userInfo.getResideprovince());
 		params.put("city", userInfo.getResidecity()==null?"":userInfo.getResidecity());
 		System.out.println(params);
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = app.getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -369,12 +372,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// back to the stored user: the fields set above before the failure are not kept
+					app.getUserInfoBySharePreferences();
+					Toast.makeText(context, "登录失败", Toast.LENGTH_LONG).show();
+					finish();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("有问题");
+				Toast.makeText(context, "登录失败", Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}) {
 			@Override

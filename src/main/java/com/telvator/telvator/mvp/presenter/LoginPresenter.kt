@@ -21,6 +21,7 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
             }
         }, Consumer { throwable ->
             mRootView?.run {
+                dismissLoading()
                 showError(ExceptionHandle.handleException(throwable), ExceptionHandle.errorCode)
             }
         })

@@ -6,6 +6,7 @@ import com.telvator.telvator.mvp.model.MaijiaXiaoxiModel
 import com.telvator.telvator.net.exception.ExceptionHandle
 
 import io.reactivex.functions.Consumer
+import java.net.URLEncoder
 
 class MaijiaXiaoxiPresenter :BasePresenter<MaijiaXiaoxiContract.View>(),MaijiaXiaoxiContract.Presenter{
     private val model by lazy { MaijiaXiaoxiModel() }
@@ -26,7 +27,7 @@ class MaijiaXiaoxiPresenter :BasePresenter<MaijiaXiaoxiContract.View>(),MaijiaXi
                     data->
                     mRootView?.run {
                         dismissLoading()
-                        nextPageUrl="shop/maijiaxiaoxi?state=STATE_TOKEN_PLACEHOLDER&uid=$uid&password=$password&touid=$touid&page_count=$page_count&page=${data.current_page.plus(1)}"
+                        nextPageUrl="shop/maijiaxiaoxi?state=STATE_TOKEN_PLACEHOLDER&uid=$uid&password=${URLEncoder.encode(password, "UTF-8")}&touid=$touid&page_count=$page_count&page=${data.current_page.plus(1)}"
                         setMaijiaxiaoxi(data.data)
                     }
                 },Consumer {
@@ -45,7 +46,7 @@ class MaijiaXiaoxiPresenter :BasePresenter<MaijiaXiaoxiContract.View>(),MaijiaXi
                     .subscribe(Consumer {
                         data->
                         mRootView?.run {
-                            nextPageUrl="shop/maijiaxiaoxi?state=STATE_TOKEN_PLACEHOLDER&uid=$uid&password=$password&touid=$touid&page_count=$page_count&page=${data.current_page.plus(1)}"
+                            nextPageUrl="shop/maijiaxiaoxi?state=STATE_TOKEN_PLACEHOLDER&uid=$uid&password=${URLEncoder.encode(password, "UTF-8")}&touid=$touid&page_count=$page_count&page=${data.current_page.plus(1)}"
                             setMoreMaijiaxiaoxi(data.data)
                         }
                     },

@@ -6,6 +6,7 @@ import com.telvator.telvator.mvp.model.MaijiazhongxinModel
 import com.telvator.telvator.net.exception.ExceptionHandle
 
 import io.reactivex.functions.Consumer
+import java.net.URLEncoder
 
 class MaijiazhongxinPresenter: BasePresenter<MaijiazhongxinViewContract.View>(), MaijiazhongxinViewContract.Presenter {
     private val model by lazy { MaijiazhongxinModel() }
@@ -30,7 +31,7 @@ class MaijiazhongxinPresenter: BasePresenter<MaijiazhongxinViewContract.View>(),
                     data->
                     mRootView?.run {
                         dismissLoading()
-                        nextPageUrl="shop/maijiajiaoyi?state=STATE_TOKEN_PLACEHOLDER&uid=$uid&password=$password&daizhifu=$daizhifu&daifahuo=$daifahuo&daishouhuo=$daishouhuo&page_count=$page_count&page=${data.current_page.plus(1)}"
+                        nextPageUrl="shop/maijiajiaoyi?state=STATE_TOKEN_PLACEHOLDER&uid=$uid&password=${URLEncoder.encode(password, "UTF-8")}&daizhifu=$daizhifu&daifahuo=$daifahuo&daishouhuo=$daishouhuo&page_count=$page_count&page=${data.current_page.plus(1)}"
                         setMaijiaJiaoyi(data.data)
                     }
 
@@ -51,7 +52,7 @@ class MaijiazhongxinPresenter: BasePresenter<MaijiazhongxinViewContract.View>(),
                     .subscribe(Consumer {
                         data->
                         mRootView?.run {
-                            nextPageUrl="shop/maijiajiaoyi?state=STATE_TOKEN_PLACEHOLDER&uid=$uid&password=$password&daizhifu=$daizhifu&daifahuo=$daifahuo&daishouhuo=$daishouhuo&page_count=$page_count&page=${data.current_page.plus(1)}"
+                            nextPageUrl="shop/maijiajiaoyi?state=STATE_TOKEN_PLACEHOLDER&uid=$uid&password=${URLEncoder.encode(password, "UTF-8")}&daizhifu=$daizhifu&daifahuo=$daifahuo&daishouhuo=$daishouhuo&page_count=$page_count&page=${data.current_page.plus(1)}"
                             setMoreMaijiaJiaoyi(data.data)
                         }
                     },Consumer {

@@ -6,6 +6,7 @@ import com.telvator.telvator.mvp.model.TypeModel
 import com.telvator.telvator.net.exception.ExceptionHandle
 
 import io.reactivex.disposables.Disposable
+import java.net.URLEncoder
 
 class TypePresenter : BasePresenter<TypeContract.View>(), TypeContract.Presenter {
     private var nextPageUrl: String? = null
@@ -67,7 +68,7 @@ class TypePresenter : BasePresenter<TypeContract.View>(), TypeContract.Presenter
                     mRootView?.apply {
                         dismissLoading()
                         nextPageUrl =
-                            "shop/shangpinlist?state=YOUR_STATE_TOKEN&keyword=" + keyword + "&type_id=" + type_id + "&page_count=" + page_count + "&page=" + (list.current_page + 1)
+                            "shop/shangpinlist?state=YOUR_STATE_TOKEN&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&type_id=" + type_id + "&page_count=" + page_count + "&page=" + (list.current_page + 1)
                         setShangpinData(list.data)
                     }
                 },
@@ -88,7 +89,7 @@ class TypePresenter : BasePresenter<TypeContract.View>(), TypeContract.Presenter
                     { list ->
                         mRootView?.apply {
                             nextPageUrl =
-                                "shop/shangpinlist?state=YOUR_STATE_TOKEN&keyword=" + keyword + "&type_id=" + type_id + "&page_count=" + page_count + "&page=" + (list.current_page + 1)
+                                "shop/shangpinlist?state=YOUR_STATE_TOKEN&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&type_id=" + type_id + "&page_count=" + page_count + "&page=" + (list.current_page + 1)
                             setMoreData(list.data)
                         }
                     },

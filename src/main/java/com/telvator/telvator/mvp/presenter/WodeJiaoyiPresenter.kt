@@ -6,6 +6,7 @@ import com.telvator.telvator.mvp.model.WodeJiaoyiModel
 import com.telvator.telvator.net.exception.ExceptionHandle
 
 import io.reactivex.disposables.Disposable
+import java.net.URLEncoder
 
 class WodeJiaoyiPresenter : BasePresenter<WodeJiaoyiContract.View>(), WodeJiaoyiContract.Presenter {
     private var nextPageUrl: String? = null
@@ -34,7 +35,7 @@ class WodeJiaoyiPresenter : BasePresenter<WodeJiaoyiContract.View>(), WodeJiaoyi
                     mRootView?.apply {
                         dismissLoading()
                         nextPageUrl =
-                            "shop/wodejiaoyi?state=YOUR_STATE_TOKEN&uid=" + uid + "&password=" + password + "&daizhifu=" + daizhifu + "&daifahuo=" + daifahuo + "&daishouhuo=" + daishouhuo + "&page_count=" + page_count + "&page=" + (list.current_page + 1)
+                            "shop/wodejiaoyi?state=YOUR_STATE_TOKEN&uid=" + uid + "&password=" + URLEncoder.encode(password, "UTF-8") + "&daizhifu=" + daizhifu + "&daifahuo=" + daifahuo + "&daishouhuo=" + daishouhuo + "&page_count=" + page_count + "&page=" + (list.current_page + 1)
                         setWodeJiaoyi(list.data)
                     }
                 },
@@ -55,7 +56,7 @@ class WodeJiaoyiPresenter : BasePresenter<WodeJiaoyiContract.View>(), WodeJiaoyi
                     { list ->
                         mRootView?.apply {
                             nextPageUrl =
-                                "shop/wodejiaoyi?state=YOUR_STATE_TOKEN&uid=" + uid + "&password=" + password + "&daizhifu=" + daizhifu + "&daifahuo=" + daifahuo + "&daishouhuo=" + daishouhuo + "&page_count=" + page_count + "&page=" + (list.current_page + 1)
+                                "shop/wodejiaoyi?state=YOUR_STATE_TOKEN&uid=" + uid + "&password=" + URLEncoder.encode(password, "UTF-8") + "&daizhifu=" + daizhifu + "&daifahuo=" + daifahuo + "&daishouhuo=" + daishouhuo + "&page_count=" + page_count + "&page=" + (list.current_page + 1)
                             setMoreWodeJiaoyi(list.data)
                         }
                     },

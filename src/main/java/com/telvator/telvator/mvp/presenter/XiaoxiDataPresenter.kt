@@ -26,7 +26,7 @@ class XiaoxiDataPresenter : BasePresenter<XiaoxiDataContract.View>(), XiaoxiData
                         setXiaoxiList(data.list)
                     }
                 },
-                { mRootView?.apply { showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode) } }
+                { mRootView?.apply { dismissLoading(); showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode) } }
             )
         addSubscription(disposable)
     }
