@@ -7,12 +7,14 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.telvator.telvator.bean.UserInfo
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -112,6 +114,22 @@ abstract class AppTest {
 
     /** Whether the header of [refresh] still shows a refresh under way. */
     fun refreshing(refresh: View) = refresh.javaClass.getDeclaredField("mRefreshing").apply { isAccessible = true }.getBoolean(refresh)
+
+    /** A pull on [refresh] starts a refresh, and the screen's handling of the answer ([what]) ends it. */
+    fun pullEnds(refresh: View, what: String) {
+        pull(refresh)
+        assertTrue(refreshing(refresh))
+        waitFor(what) { !refreshing(refresh) }
+    }
+
+    /** On a buy-now or checkout screen: the add-address panel, filled in and confirmed. */
+    fun addAddress(screen: Activity, name: String, phone: String, address: String) {
+        click(screen.findViewById(R.id.btnAddDizhi))
+        screen.findViewById<EditText>(R.id.et_add_kehuname).setText(name)
+        screen.findViewById<EditText>(R.id.et_add_kehudianhua).setText(phone)
+        screen.findViewById<EditText>(R.id.et_add_kehudizhi).setText(address)
+        click(screen.findViewById(R.id.btnAddDizhiQueren))
+    }
 
     /** Drags [list] upwards until its last row (as it was) shows and it has come to rest, as a user scrolls to the bottom. */
     fun scrollToEnd(list: RecyclerView) {

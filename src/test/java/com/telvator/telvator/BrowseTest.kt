@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telvator.telvator.activity.SearchActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -84,26 +83,16 @@ class BrowseTest : AppTest() {
         box.setText("手办")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("the new results") { names(list) == served("手办", 0) }
-    }
-
-    @Test
-    fun aSearchWithNoMatchClearsTheOldResultsAndEveryPullEnds() {
-        val (activity, list) = search("海报", 0)
-        waitFor("the first results") { itemCount(list) == 2 }
-        val box = activity.findViewById<EditText>(R.id.et_search_view)
+        // a search with no match clears the old results; every pull ends, with no match or no server too
         box.setText("没有这种商品")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("no match") { lastToast() == "没有数据！" }
         assertEquals(0, itemCount(list))
         val refresh = activity.findViewById<View>(R.id.mRefreshLayout)
-        pull(refresh)
-        assertTrue(refreshing(refresh))
-        waitFor("the pull with no match ended") { !refreshing(refresh) }
+        pullEnds(refresh, "the pull with no match ended")
         server.setOffline(true)
         try {
-            pull(refresh)
-            assertTrue(refreshing(refresh))
-            waitFor("the failed pull ended") { !refreshing(refresh) }
+            pullEnds(refresh, "the failed pull ended")
         } finally {
             server.setOffline(false)
         }
@@ -112,13 +101,9 @@ class BrowseTest : AppTest() {
     @Test
     fun aFailedPullInTheCategoriesEnds() {
         val (_, grid) = categories()
-        val refresh = grid.parent as View
         server.setOffline(true)
         try {
-            pull(refresh)
-            assertTrue(refreshing(refresh))
-            waitFor("the failure") { lastToast() == "网络连接异常" }
-            assertFalse(refreshing(refresh))
+            pullEnds(grid.parent as View, "the failed pull ended")
         } finally {
             server.setOffline(false)
         }

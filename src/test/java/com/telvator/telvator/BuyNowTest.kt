@@ -32,11 +32,7 @@ class BuyNowTest : AppTest() {
         assertEquals(2, itemCount(a.mRecyclerView_dizhi))
 
         // add
-        click(a.btnAddDizhi)
-        a.et_add_kehuname.setText("赵六")
-        a.et_add_kehudianhua.setText("13900000009")
-        a.et_add_kehudizhi.setText("江苏省南京市鼓楼区4号")
-        click(a.btnAddDizhiQueren)
+        addAddress(a, "赵六", "13900000009", "江苏省南京市鼓楼区4号")
         waitFor("added") { itemCount(a.mRecyclerView_dizhi) == 3 && a.tv_kehuname.text.toString() == "赵六" }
         assertEquals("江苏省南京市鼓楼区4号", addressesOfBuyer().single { it["id"] == 4.0 }["kehudizhi"])
         assertEquals("赵六", a.tv_kehuname.text.toString())
@@ -122,11 +118,7 @@ class BuyNowTest : AppTest() {
         val find = RetrofitManager.service.getShangpinFind("k", 1).blockingFirst().find
         val a = launch(LijigoumaiActivity::class.java, Intent(app, LijigoumaiActivity::class.java).putExtra("find", find))
         waitFor("no address yet") { lastToast() == "您还没有地址请添加新地址" }
-        click(a.btnAddDizhi)
-        a.et_add_kehuname.setText("赵六")
-        a.et_add_kehudianhua.setText("13900000009")
-        a.et_add_kehudizhi.setText("江苏省南京市鼓楼区4号")
-        click(a.btnAddDizhiQueren)
+        addAddress(a, "赵六", "13900000009", "江苏省南京市鼓楼区4号")
         waitFor("the address listed and chosen") { itemCount(a.mRecyclerView_dizhi) == 1 && a.tv_kehuname.text.toString() == "赵六" }
     }
 

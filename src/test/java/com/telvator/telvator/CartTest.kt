@@ -13,7 +13,6 @@ import com.telvator.telvator.fragment.CartFragment
 import com.telvator.telvator.net.RetrofitManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -144,15 +143,11 @@ class CartTest : AppTest() {
         click(rowAt(list, 0).findViewById(R.id.iv_del))
         waitFor("the refused delete") { lastToast() == "用户名或密码错误" }
         assertEquals(1, itemCount(list))
-        pull(refresh)
-        assertTrue(refreshing(refresh))
-        waitFor("the refused pull ended") { !refreshing(refresh) }
+        pullEnds(refresh, "the refused pull ended")
         // a pull that cannot reach the server ends too
         server.setOffline(true)
         try {
-            pull(refresh)
-            assertTrue(refreshing(refresh))
-            waitFor("the failed pull ended") { !refreshing(refresh) }
+            pullEnds(refresh, "the failed pull ended")
         } finally {
             server.setOffline(false)
         }

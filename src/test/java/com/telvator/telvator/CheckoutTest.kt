@@ -70,11 +70,7 @@ class CheckoutTest : AppTest() {
         RetrofitManager.service.addshopcart("k", 3, "seller456", 1).blockingFirst()
         val a = checkout(3, "seller456")
         waitFor("no address yet") { lastToast() == "您还没有地址请添加新地址" }
-        click(a.btnAddDizhi)
-        a.et_add_kehuname.setText("赵六")
-        a.et_add_kehudianhua.setText("13900000009")
-        a.et_add_kehudizhi.setText("江苏省南京市鼓楼区4号")
-        click(a.btnAddDizhiQueren)
+        addAddress(a, "赵六", "13900000009", "江苏省南京市鼓楼区4号")
         waitFor("the address listed and chosen") { itemCount(a.mRecyclerView_dizhi) == 1 && a.tv_kehuname.text.toString() == "赵六" }
 
         click(a.btnDizhiMore)

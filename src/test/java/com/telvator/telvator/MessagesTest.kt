@@ -24,12 +24,18 @@ class MessagesTest : AppTest() {
     private fun chat(touid: Int, type: Int) =
         launch(MaijiaXiaoxiActivity::class.java, Intent(app, MaijiaXiaoxiActivity::class.java).putExtra("touid", touid).putExtra("type", type))
 
-    @Test
-    fun messagesListPagesRefreshesAndOpensByType() {
+    /** The buyer's messages list, its first page shown. */
+    private fun messagesList(): Pair<XiaoXiActivity, RecyclerView> {
         loginAs(BUYER)
         val activity = launch(XiaoXiActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView_result)
         waitFor("first page") { itemCount(list) == 10 }
+        return activity to list
+    }
+
+    @Test
+    fun messagesListPagesRefreshesAndOpensByType() {
+        val (activity, list) = messagesList()
         // newest first: the chat message from seller 3 (type 3) opens the chat with him as a buyer (type 4)
         click(rowAt(list, 0))
         val toChat = nextStarted(activity)!!
@@ -54,10 +60,7 @@ class MessagesTest : AppTest() {
 
     @Test
     fun markingARowReadHidesItsDotOnly() {
-        loginAs(BUYER)
-        val activity = launch(XiaoXiActivity::class.java)
-        val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView_result)
-        waitFor("first page") { itemCount(list) == 10 }
+        val (_, list) = messagesList()
         fun dot(row: Int) = rowAt(list, row).findViewById<View>(R.id.icon_im_red).visibility
         // the three newest are unread
         (list.adapter as XiaoxiListAdapter).setUpdateZhishu(1)

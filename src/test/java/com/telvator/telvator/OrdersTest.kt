@@ -19,6 +19,16 @@ class OrdersTest : AppTest() {
         RetrofitManager.service.addgoumaijilu("k", 1, BUYER_PASSWORD, "$id", "1", 13.4f, 0f, 1, "13800000001", "", seller).blockingFirst()
     }
 
+    /** The seller centre of SELLER once the buyer has ordered his product 3 [count] times, its rows shown. */
+    private fun sellerCentre(count: Int): RecyclerView {
+        loginAs(BUYER)
+        order(count, id = 3)
+        loginAs(SELLER)
+        val list = launch(MaijiazhongxinActivity::class.java).findViewById<RecyclerView>(R.id.mRecyclerView_result)
+        waitFor("seller's orders") { itemCount(list) == count + 1 }
+        return list
+    }
+
     @Test
     fun orderDetailShowsOrderAndProducts() {
         loginAs(BUYER)
@@ -52,24 +62,14 @@ class OrdersTest : AppTest() {
 
     @Test
     fun sellerCentreShowsOrdersMadeByBuyers() {
-        loginAs(BUYER)
-        order(1, id = 3)
-        loginAs(SELLER)
-        val a = launch(MaijiazhongxinActivity::class.java)
-        val list = a.findViewById<RecyclerView>(R.id.mRecyclerView_result)
-        waitFor("seller's orders") { itemCount(list) == 2 }
+        val list = sellerCentre(1)
         assertTrue(texts(rowAt(list, 0)).containsAll(listOf("交易id：3", "买家小王", "热卖纪念T恤3号", "1件", "收货人姓名：王小明")))
         assertEquals("交易id：1", texts(rowAt(list, 1))[0])
     }
 
     @Test
     fun sellerCentreRowsShowTheirOwnShipmentAndAmount() {
-        loginAs(BUYER)
-        order(2, id = 3)
-        loginAs(SELLER)
-        val a = launch(MaijiazhongxinActivity::class.java)
-        val list = a.findViewById<RecyclerView>(R.id.mRecyclerView_result)
-        waitFor("seller's orders") { itemCount(list) == 3 }
+        val list = sellerCentre(2)
         // rows: order 4 and 3 (not shipped), order 1 (shipped by 顺丰速运); one holder reused for several rows, as scrolling does
         val adapter = list.adapter as MaijiaJiaoyiAdapter
         val holder = adapter.onCreateViewHolder(list, 0)
