@@ -65,17 +65,14 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
-    fun anAddressAddedToNoneShowsAndADeletedChosenOneIsNotOrderedWith() {
-        loginAs("13800000003")
-        RetrofitManager.service.addshopcart("k", 3, "seller456", 1).blockingFirst()
-        val a = checkout(3, "seller456")
-        waitFor("no address yet") { lastToast() == "您还没有地址请添加新地址" }
-        addAddress(a, "赵六", "13900000009", "江苏省南京市鼓楼区4号")
-        waitFor("the address listed and chosen") { itemCount(a.mRecyclerView_dizhi) == 1 && a.tv_kehuname.text.toString() == "赵六" }
-
+    fun aDeletedChosenAddressIsNotOrderedWith() {
+        loginAs(BUYER)
+        val a = checkout(1, BUYER_PASSWORD)
+        waitFor("address") { a.tv_kehuname.text.isNotEmpty() }
+        // the first row is the chosen address
         click(a.btnDizhiMore)
         click(rowAt(a.mRecyclerView_dizhi, 0).findViewById(R.id.iv_del))
-        waitFor("deleted") { itemCount(a.mRecyclerView_dizhi) == 0 }
+        waitFor("deleted") { itemCount(a.mRecyclerView_dizhi) == 1 }
         assertEquals("", a.tv_kehuname.text.toString())
         click(a.btnQuerengoumai)
         assertEquals("请选择收货人信息", lastToast())

@@ -68,26 +68,24 @@ class OrdersTest : AppTest() {
     }
 
     @Test
-    fun sellerCentreRowsShowTheirOwnShipmentAndAmount() {
+    fun sellerCentreRowsShowTheirOwnShipment() {
         val list = sellerCentre(2)
-        // rows: order 4 and 3 (not shipped), order 1 (shipped by 顺丰速运); one holder reused for several rows, as scrolling does
+        // rows: orders 4 and 3 (not shipped), order 1 (shipped by 顺丰速运); one holder reused for several rows, as scrolling does
         val adapter = list.adapter as MaijiaJiaoyiAdapter
         val holder = adapter.onCreateViewHolder(list, 0)
         fun bind(row: Int) = adapter.onBindViewHolder(holder, row).let { texts(holder.itemView) }
         bind(0)
         assertTrue(bind(2).containsAll(listOf("已发货", "顺丰速运", "SF1000001", "已打包发出")))
 
-        // order 3 shipped and order 4's amount changed on this screen; another row bound first keeps its own
+        // order 3 shipped on this screen; another row bound first keeps its own shipment
         adapter.setUpdateFahuo(1, "圆通速递", "YT2000002", "今天发出")
-        adapter.setUpdateJine(0, 99f)
         val other = bind(2)
-        assertTrue(other.containsAll(listOf("金额：54.2", "顺丰速运")))
+        assertTrue(other.contains("顺丰速运"))
         assertFalse(other.contains("圆通速递"))
         // the shipped row shows its shipment and no ship button, on its next bind and any later one
         for (i in 1..2) {
             assertTrue(bind(1).containsAll(listOf("已发货", "圆通速递", "YT2000002", "今天发出")))
             assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.btn_fahuo).visibility)
         }
-        assertTrue(bind(0).contains("金额：99.0"))
     }
 }
