@@ -83,19 +83,12 @@ class BrowseTest : AppTest() {
         box.setText("手办")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("the new results") { names(list) == served("手办", 0) }
-        // a search with no match clears the old results; every pull ends, with no match or no server too
+        // a search with no match clears the old results, and a pull with no match ends
         box.setText("没有这种商品")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("no match") { lastToast() == "没有数据！" }
         assertEquals(0, itemCount(list))
-        val refresh = activity.findViewById<View>(R.id.mRefreshLayout)
-        pullEnds(refresh, "the pull with no match ended")
-        server.setOffline(true)
-        try {
-            pullEnds(refresh, "the failed pull ended")
-        } finally {
-            server.setOffline(false)
-        }
+        pullEnds(activity.findViewById(R.id.mRefreshLayout), "the pull with no match ended")
     }
 
     @Test

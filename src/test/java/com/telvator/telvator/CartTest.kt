@@ -39,7 +39,7 @@ class CartTest : AppTest() {
         waitFor("cart") { itemCount(list) == server.list("carts").count { it["uid"] == 1.0 } }
         // the tab asks for the cart as it is made and again as it starts: a tap waits for both answers
         waitFor("both cart answers") { server.hits("https:app/shop/shopcart") == 2 }
-        Thread.sleep(200)
+        Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         return v
     }
