@@ -72,10 +72,10 @@ class MainActivity : BaseActivity(), MainContract.View {
 
     private fun newFragment(position: Int): Fragment {
         return when (position) {
-            0 -> ShouyeFragment.getInstance(getString(R.string.screens_tab_shouye))
-            1 -> ShopTypeFragment.getInstance(getString(R.string.screens_tab_type))
-            2 -> CartFragment.getInstance(getString(R.string.screens_tab_cart))
-            else -> MineFragment.getInstance(getString(R.string.screens_tab_mine))
+            0 -> ShouyeFragment.getInstance(getString(R.string.tab_shouye))
+            1 -> ShopTypeFragment.getInstance(getString(R.string.tab_type))
+            2 -> CartFragment.getInstance(getString(R.string.tab_cart))
+            else -> MineFragment.getInstance(getString(R.string.tab_mine))
         }
     }
 
@@ -99,7 +99,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         mIndex = position
         for (i in mTabs.indices) {
             mTabs[i].setTextColor(ContextCompat.getColor(this,
-                if (i == position) R.color.screens_tab_selected else R.color.screens_tab_normal))
+                if (i == position) R.color.tab_selected else R.color.tab_normal))
         }
     }
 
@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), MainContract.View {
     override fun setBannerData(bannerlist: ArrayList<BannerBean>) {
         if (bannerlist.size < 1) return
         val bannerBean = bannerlist[0]
-        val dialog = BaseDialog(this, R.style.ScreensAdDialog, R.layout.dialog_main_ad)
+        val dialog = BaseDialog(this, R.style.AdDialog, R.layout.dialog_main_ad)
         val ivAd = dialog.findViewById<ImageView>(R.id.iv_main_ad)
         GlideApp.with(this)
             .load(bannerBean.pic)

@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The categories tab (job 4) and the search screen (job 5), with their paging and network failure. */
+/** The categories tab and the search screen, with their paging and network failure. */
 class BrowseTest : AppTest() {
     private fun names(list: RecyclerView) =
         (0 until itemCount(list)).map { rowAt(list, it).findViewById<TextView>(R.id.tv_shangpinname).text.toString() }

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The main screen (job 2) and its home tab (job 3). */
+/** The main screen and its home tab. */
 class HomeTest : AppTest() {
     private fun products(tuijian: String) =
         server.list("products").filter { it["tuijian"] == tuijian }.sortedBy { it["id"] as Double }.take(6)

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The push service (job 23). */
+/** The push service. */
 class PushTest : AppTest() {
     private fun Notification.title() = extras.getString(Notification.EXTRA_TITLE)
     private fun Notification.text() = extras.getString(Notification.EXTRA_TEXT)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.net.URL
 
-/** The version checks (job 24): VersionService from About and Mine, VersionMainService from checkUpdate. */
+/** The version checks: VersionService from About and Mine, VersionMainService from checkUpdate. */
 class VersionTest : AppTest() {
     private val description = "修复已知问题，提升稳定性。" // the seed's version description
     private val apk = "http://www.update-host.example/download/telvator.apk"

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The web page screen (job 22). */
+/** The web page screen. */
 class WebTest : AppTest() {
     private val page = "http://www.store.example/index/index/shangpinview/id/1.html"
 

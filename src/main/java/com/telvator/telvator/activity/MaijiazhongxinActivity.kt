@@ -12,7 +12,7 @@ class MaijiazhongxinActivity : JiaoyiListActivity(), MaijiazhongxinViewContract.
 
     private val mPresenter: MaijiazhongxinPresenter by lazy { MaijiazhongxinPresenter() }
 
-    override val titleRes = R.string.screens_title_maijiazhongxin
+    override val titleRes = R.string.title_maijiazhongxin
 
     override fun attachPresenter() = mPresenter.attachView(this)
 

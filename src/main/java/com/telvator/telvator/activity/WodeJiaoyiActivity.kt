@@ -12,7 +12,7 @@ class WodeJiaoyiActivity : JiaoyiListActivity(), WodeJiaoyiContract.View {
 
     private val mPresenter: WodeJiaoyiPresenter by lazy { WodeJiaoyiPresenter() }
 
-    override val titleRes = R.string.screens_title_wode_jiaoyi
+    override val titleRes = R.string.title_wode_jiaoyi
 
     override fun attachPresenter() = mPresenter.attachView(this)
 
