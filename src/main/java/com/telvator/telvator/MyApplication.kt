@@ -208,8 +208,7 @@ class MyApplication : Application() {
     fun updateshebeizhuce(androidsbid :String , dquid : Long){
         var tmp = "更新设备id:"+ this.shebeizhuce_id
         println(tmp)
-        var ryRequest: RequestQueue? = null
-        ryRequest  = Volley.newRequestQueue(applicationContext)
+        val queue = Volley.newRequestQueue(applicationContext)
         var url = "http://www.store.example/app/server/androidshebeizhuce/state/STATE_TOKEN_PLACEHOLDER/androidsbid/" + androidsbid + "/dquid/" + dquid
         val rankJsonReq = JsonObjectRequest(
             Request.Method.GET, url, null,
@@ -220,7 +219,7 @@ class MyApplication : Application() {
             Response.ErrorListener { error -> println( "有问题！$error" ) }
         )
         // 放入请求队列
-        ryRequest!!.add(rankJsonReq)
+        queue.add(rankJsonReq)
         println("1111111111111111111")
     }
 

@@ -25,7 +25,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.orhanobut.logger.Logger
 import com.telvator.telvator.activity.WebLiuLanActivity
 import com.telvator.telvator.base.BaseActivity
-import com.telvator.telvator.base.IBaseView
 import com.telvator.telvator.bean.BannerBean
 import com.telvator.telvator.chongxie.CircleTextProgressbar
 import com.telvator.telvator.glide.GlideApp
@@ -93,8 +92,8 @@ class SplashActivity : BaseActivity() , SplashContract.View {
         })
         checkPermission()
 
-        mBackgroundBanner = findViewById<View>(R.id.banner_guide_background) as BGABanner
-        mForegroundBanner = findViewById<View>(R.id.banner_guide_foreground) as BGABanner
+        mBackgroundBanner = findViewById<BGABanner>(R.id.banner_guide_background)
+        mForegroundBanner = findViewById<BGABanner>(R.id.banner_guide_foreground)
 
         islunbo=appData.islunbo
         wordpress_logo=findViewById<ImageView>(R.id.wordpress_logo)
@@ -129,7 +128,7 @@ class SplashActivity : BaseActivity() , SplashContract.View {
 
             // mTvDefault is assigned only on the ad path and stays uninitialized when the guide is
             // shown.
-            mTvDefault= this!!.findViewById<View>(R.id.tv_default) as CircleTextProgressbar
+            mTvDefault= findViewById<CircleTextProgressbar>(R.id.tv_default)
 
             // 默认属性
             mTvDefault.setOutLineColor(0)
@@ -221,7 +220,7 @@ fun onTiaoguoClick(view: View) {
 }
 
     override fun initData() {
-        mPresenter.attachView(this as IBaseView)
+        mPresenter.attachView(this)
 
         var widthPixels=ScreenUtil.getScreenWidth(this)
         var heightPixels=ScreenUtil.getScreenHeight(this)

@@ -216,35 +216,35 @@ class EditGrxxActivity : BaseActivity() {
                 // 上传的表单参数部分
                 val param: MutableMap<String, String> = HashMap()
                 // Every request carries uid, state and password along with the one edited field.
-                param["uid"] = userInfo!!.uid.toString()
+                param["uid"] = userInfo.uid.toString()
                 param["state"] = "YOUR_STATE_KEY"
-                param["password"] = userInfo!!.password
+                param["password"] = userInfo.password
                 // userInfo is changed in memory before the post, so it keeps the new value even
                 // when the upload fails. The posted value is the untrimmed text.
                 if (fieldname == "nickname") {
                     param["nickname"] = nickname.text.toString()
-                    userInfo!!.nickname = nickname.text.toString()
+                    userInfo.nickname = nickname.text.toString()
                 } else if (fieldname == "qq") {
                     param["qq"] = qq.text.toString()
-                    userInfo!!.qq = qq.text.toString()
+                    userInfo.qq = qq.text.toString()
                 } else if (fieldname == "realname") {
                     param["realname"] = realname.text.toString()
-                    userInfo!!.realname = realname.text.toString()
+                    userInfo.realname = realname.text.toString()
                 } else if (fieldname == "email") {
                     param["email"] = email.text.toString()
-                    userInfo!!.email = email.text.toString()
+                    userInfo.email = email.text.toString()
                 } else if (fieldname == "company") {
                     param["company"] = company.text.toString()
-                    userInfo!!.company = company.text.toString()
+                    userInfo.company = company.text.toString()
                 } else if (fieldname == "position") {
                     param["position"] = position.text.toString()
-                    userInfo!!.position = position.text.toString()
+                    userInfo.position = position.text.toString()
                 } else if (fieldname == "bio") {
                     param["bio"] = bio.text.toString()
-                    userInfo!!.bio = bio.text.toString()
+                    userInfo.bio = bio.text.toString()
                 } else if (fieldname == "interest") {
                     param["interest"] = interest.text.toString()
-                    userInfo!!.interest = interest.text.toString()
+                    userInfo.interest = interest.text.toString()
                 }
                 // The password is filtered out before the parameters are printed.
                 print("canshu:${param.filterKeys { it != "password" }}")

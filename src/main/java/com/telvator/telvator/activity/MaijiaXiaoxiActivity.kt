@@ -70,7 +70,7 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
             override fun keyBoardHide(height: Int) {
                 Log.e("软键盘","键盘隐藏 高度" + height)
 
-                val layout = findViewById<View>(R.id.ff_xiaoxi_send) as FrameLayout
+                val layout = findViewById<FrameLayout>(R.id.ff_xiaoxi_send)
                 layout.visibility = View.GONE
             }
         })
@@ -143,7 +143,7 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
         tv_header_title.setText("消息")
 
         tv_huanying.setOnClickListener{
-            val layout = findViewById<View>(R.id.ff_xiaoxi_send) as FrameLayout
+            val layout = findViewById<FrameLayout>(R.id.ff_xiaoxi_send)
             layout.visibility = View.VISIBLE
             et_content.requestFocus()
 
@@ -175,7 +175,7 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
                                 mResultAdapter.addXiaoxiBean(xiaoxibean.data)
 
 
-                                val layout = findViewById<View>(R.id.ff_xiaoxi_send) as FrameLayout
+                                val layout = findViewById<FrameLayout>(R.id.ff_xiaoxi_send)
                                 layout.visibility = View.GONE
                                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                 imm.hideSoftInputFromWindow(et_content.windowToken, 0) //强制隐藏键盘

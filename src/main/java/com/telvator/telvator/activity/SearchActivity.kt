@@ -30,7 +30,6 @@ import com.telvator.telvator.utils.CleanLeakUtils
 import com.telvator.telvator.utils.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_search.*
 
-import java.io.Serializable
 
 /**
  * 搜索结果页面
@@ -106,7 +105,7 @@ class SearchActivity : BaseActivity(), TypeContract.View{
         mResultAdapter.setOnItemClickLitener(object:ShangpinListAdapter.OnItemClickLitener{
             override fun onItemClick(view : View, item : ShangpinBean, position: Int) {
                 val intent = Intent(this@SearchActivity, ShangpinViewActivity::class.java)
-                intent.putExtra("shangpin",item as Serializable).putExtra("id",item.id)
+                intent.putExtra("shangpin",item).putExtra("id",item.id)
                 startActivity(intent)
             }
             override fun onItemLongClick(view : View, item : ShangpinBean, position: Int){

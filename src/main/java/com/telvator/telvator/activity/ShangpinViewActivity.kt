@@ -47,7 +47,6 @@ import com.telvator.telvator.wxapi.WXShareUtil
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import kotlinx.android.synthetic.main.activity_shangpin_view.*
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class ShangpinViewActivity : BaseActivity(), ShangpinViewContract.View {
@@ -409,7 +408,7 @@ class ShangpinViewActivity : BaseActivity(), ShangpinViewContract.View {
                             showToast(this@ShangpinViewActivity, "请先登录")
                         } else {
                             var intent = Intent(this@ShangpinViewActivity, LijigoumaiActivity::class.java)
-                            intent.putExtra("find", find!! as Serializable)
+                            intent.putExtra("find", find!!)
                             startActivity(intent)
                         }
                     }

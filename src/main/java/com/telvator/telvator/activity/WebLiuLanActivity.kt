@@ -151,20 +151,20 @@ class WebLiuLanActivity : BaseActivity() {
 
         //webview
         webview = findViewById<WebView>(R.id.webView)
-        webview!!.settings.pluginState = WebSettings.PluginState.ON
-        webview!!.settings.allowFileAccess = true
-        webview!!.settings.javaScriptEnabled = true
-        webview!!.settings.domStorageEnabled = true
-        webview!!.settings.useWideViewPort = true
-        webview!!.settings.loadWithOverviewMode = true
-        webview!!.settings.setSupportZoom(true)
-        webview!!.settings.javaScriptCanOpenWindowsAutomatically = true
+        webview.settings.pluginState = WebSettings.PluginState.ON
+        webview.settings.allowFileAccess = true
+        webview.settings.javaScriptEnabled = true
+        webview.settings.domStorageEnabled = true
+        webview.settings.useWideViewPort = true
+        webview.settings.loadWithOverviewMode = true
+        webview.settings.setSupportZoom(true)
+        webview.settings.javaScriptCanOpenWindowsAutomatically = true
         if (Build.VERSION.SDK_INT >= 21) {
-            webview!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
-        webview!!.settings.databaseEnabled = true
+        webview.settings.databaseEnabled = true
 
-        webview!!.webViewClient = object : WebViewClient() {
+        webview.webViewClient = object : WebViewClient() {
             //SSL错误，不接受有问题的证书
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 handler!!.cancel()
@@ -212,9 +212,9 @@ class WebLiuLanActivity : BaseActivity() {
                     try {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         intent!!.addCategory(Intent.CATEGORY_BROWSABLE)
-                        intent!!.component = null
+                        intent.component = null
                         if (Build.VERSION.SDK_INT >= 15) {
-                            intent!!.setSelector(null)
+                            intent.setSelector(null)
                         }
                         val resolves = context.packageManager.queryIntentActivities(intent,
                                 0)
@@ -249,14 +249,14 @@ class WebLiuLanActivity : BaseActivity() {
             }
         }
 
-        webview!!.webChromeClient = object : WebChromeClient() {
+        webview.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
 
             }
         }
-        webview!!.settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        webview.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-        webview!!.addJavascriptInterface(object : Any() {
+        webview.addJavascriptInterface(object : Any() {
             @JavascriptInterface
             fun OnClick(subject: String, text: String, type: Int) {
                 println(text)
@@ -273,7 +273,7 @@ class WebLiuLanActivity : BaseActivity() {
             }
         }, "Itedou")
         //载入并显示指定网址的网页
-        webview!!.loadUrl(url)
+        webview.loadUrl(url)
     }
 
     /**
@@ -395,8 +395,8 @@ class WebLiuLanActivity : BaseActivity() {
     //当前的webview实现前进后退功能
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webview!!.canGoBack()) {
-                webview!!.goBack()
+            if (webview.canGoBack()) {
+                webview.goBack()
                 return true
             } else {
                 this@WebLiuLanActivity.finish()

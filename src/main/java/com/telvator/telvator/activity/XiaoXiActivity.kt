@@ -69,7 +69,7 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
         mMaterialHeader = mRefreshLayout.getRefreshHeader() as MaterialHeader?
         mMaterialHeader?.setShowBezierWave(true)
         mRefreshLayout.setPrimaryColorsId(R.color.color_light_black, R.color.color_title_bg)
-        mResultAdapter!!.setOnItemClickLitener(object : XiaoxiListAdapter.OnItemClickLitener {
+        mResultAdapter.setOnItemClickLitener(object : XiaoxiListAdapter.OnItemClickLitener {
             override fun onItemClick(view: View, item: Xiaoxi, position: Int) {
                 println("点击了" + position + "名字为： " + item.title)
                 // A missing login type, or a stored password equal to the fixed string, counts as
@@ -139,7 +139,7 @@ class XiaoXiActivity : BaseActivity(), XiaoxiDataContract.View {
         loadingMore = false
         this.itemList = itemList
         // Appends the page rather than replacing the list.
-        mResultAdapter!!.addData(itemList)
+        mResultAdapter.addData(itemList)
     }
 
     override fun showError(errorMsg: String, errorCode: Int) {

@@ -39,7 +39,7 @@ class XiaoxiViewActivity : BaseActivity(), XiaoxiViewContract.View {
         mPresenter.attachView(this)
 
         StatusBarUtil.darkMode(this)
-        StatusBarUtil.setPaddingSmart(this, findViewById<View>(R.id.toolbar) as Toolbar)
+        StatusBarUtil.setPaddingSmart(this, findViewById<Toolbar>(R.id.toolbar))
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
@@ -61,15 +61,15 @@ class XiaoxiViewActivity : BaseActivity(), XiaoxiViewContract.View {
         } else if (appData.userInfo!!.password == "") {
             "itedou"
         } else {
-            appData.userInfo!!.password!!
+            appData.userInfo!!.password
         }
-        val tvTitle = findViewById(R.id.tv_title) as TextView
+        val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.setText(xiaoxi.title)
-        val tvContent = findViewById(R.id.tv_content) as TextView
+        val tvContent = findViewById<TextView>(R.id.tv_content)
         tvContent.setText(xiaoxi.content)
-        val tvTypename = findViewById(R.id.tv_typename) as TextView
+        val tvTypename = findViewById<TextView>(R.id.tv_typename)
         tvTypename.setText(xiaoxi.typename)
-        val tvAddtime = findViewById(R.id.tv_addtime) as TextView
+        val tvAddtime = findViewById<TextView>(R.id.tv_addtime)
 
         // addtime is in seconds and the formatter takes milliseconds, so 1 becomes 1000.
         tvAddtime.setText(Tools.getDatetimeToString(xiaoxi.addtime * 1000L) )
@@ -89,23 +89,23 @@ class XiaoxiViewActivity : BaseActivity(), XiaoxiViewContract.View {
     override fun showError(msg: String, errorCode: Int) {
         showToast(ExceptionHandle.errorMsg)
         if (errorCode == ErrorStatus.NETWORK_ERROR) {
-            // The nullable cast makes these status calls do nothing when the layout has no
+            // The nullable type makes these status calls do nothing when the layout has no
             // multipleStatusView.
-            val layout_network_error = findViewById<View>(R.id.multipleStatusView) as MultipleStatusView?
+            val layout_network_error: MultipleStatusView? = findViewById(R.id.multipleStatusView)
             layout_network_error?.showNoNetwork()
         } else {
-            val layout_error = findViewById<View>(R.id.multipleStatusView) as MultipleStatusView?
+            val layout_error: MultipleStatusView? = findViewById(R.id.multipleStatusView)
             layout_error?.showError()
         }
     }
 
     override fun showLoading() {
-        val layout_loading = findViewById<View>(R.id.multipleStatusView) as MultipleStatusView?
+        val layout_loading: MultipleStatusView? = findViewById(R.id.multipleStatusView)
         layout_loading?.showLoading()
     }
 
     override fun dismissLoading() {
-        val multipleStatusView = findViewById<View>(R.id.multipleStatusView) as MultipleStatusView?
+        val multipleStatusView: MultipleStatusView? = findViewById(R.id.multipleStatusView)
         multipleStatusView?.showContent()
     }
 

@@ -101,7 +101,7 @@ class DizhiListAdapter : CommonAdapter<KehuDizhiBean> {
         holder.setText(R.id.tv_name, item.kehuname)
         holder.setText(R.id.tv_phone, item.kehudianhua)
         holder.setText(R.id.tv_dizhi, item.kehudizhi)
-        val ivEdit: ImageView = holder.getView(R.id.iv_edit) as ImageView
+        val ivEdit: ImageView = holder.getView(R.id.iv_edit)
         // Listener fields are read when the tap happens, not at bind time, so a listener set after
         // binding still receives taps. A missing listener makes the tap do nothing. The position
         // passed on is the one from this row's last bind.
@@ -111,7 +111,7 @@ class DizhiListAdapter : CommonAdapter<KehuDizhiBean> {
             }
         }
 
-        val ivDel: ImageView = holder.getView(R.id.iv_del) as ImageView
+        val ivDel: ImageView = holder.getView(R.id.iv_del)
         ivDel.setOnClickListener { view ->
             if (mDelOnItemClickLitener != null) {
                 mDelOnItemClickLitener!!.onItemClick(view, item, position)

@@ -134,7 +134,7 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
                 circleCrop().placeholder(R.drawable.alogo).into(holder.getView(R.id.iv_headerimg))
         // The cast requires the adapter to be built with an Activity context; any other Context
         // throws ClassCastException here.
-        addView(mContext as Activity,holder.getView(R.id.id_flowlayout) as FlowLayout,item.jiaoyi_shangpin_list)
+        addView(mContext as Activity,holder.getView<FlowLayout>(R.id.id_flowlayout),item.jiaoyi_shangpin_list)
         holder.setText(R.id.tv_lxdh,"联系电话："+item.lxdh)
         holder.setText(R.id.tv_liuyan,"留言："+item.liuyan)
         holder.setText(R.id.tv_jine,"金额："+item.jine)
@@ -171,7 +171,7 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
             holder.setViewVisibility(R.id.tv_kuaididanhao, View.GONE)
             holder.setViewVisibility(R.id.tv_kuaidiname, View.GONE)
             holder.setViewVisibility(R.id.tv_shouhuo, View.GONE)
-            var btn=holder.getView(R.id.btn_fahuo) as Button
+            var btn=holder.getView<Button>(R.id.btn_fahuo)
             btn.setText("发货")
             btn.setVisibility(View.VISIBLE)
             // The listener is reached only for a paid order (zhifu == 1); an unpaid order just
@@ -191,7 +191,7 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
                 }
             })
         }
-        var iv_edit_kuaidifei=holder.getView(R.id.iv_edit_kuaidifei) as ImageView
+        var iv_edit_kuaidifei=holder.getView<ImageView>(R.id.iv_edit_kuaidifei)
         // The shipping fee may be edited only while the order is unpaid; once paid, a toast blocks
         // the edit.
         iv_edit_kuaidifei.setOnClickListener(object : View.OnClickListener{
@@ -205,7 +205,7 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
                 }
             }
         })
-        var iv_edit_jine=holder.getView(R.id.iv_edit_jine) as ImageView
+        var iv_edit_jine=holder.getView<ImageView>(R.id.iv_edit_jine)
         // The same rule applies to the amount: edits are passed on only while zhifu != 1.
         iv_edit_jine.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -275,7 +275,7 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
             holder.setText(R.id.tv_fahuo,"交易已关闭")
             holder.setViewVisibility(R.id.tv_zhifu, View.GONE)
         }
-        val iv_shangchat=holder.getView(R.id.iv_shangchat) as ImageView
+        val iv_shangchat=holder.getView<ImageView>(R.id.iv_shangchat)
         iv_shangchat.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // This opens the message screen addressed to the buyer's uid, with the extra type
@@ -303,9 +303,9 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
             val inflater = LayoutInflater.from(mContext)
             val view_item= inflater.inflate(R.layout.jiaoyiview_shangpin_custom_options,null)
             //通过view对象获取到里面的元素控件
-            val tv_name=view_item.findViewById(R.id.tmp_tv_name) as TextView
-            val tv_jine=view_item.findViewById(R.id.tmp_tv_jine) as TextView
-            val tv_kuaidifei=view_item.findViewById(R.id.tmp_tv_kuaidifei) as TextView
+            val tv_name=view_item.findViewById<TextView>(R.id.tmp_tv_name)
+            val tv_jine=view_item.findViewById<TextView>(R.id.tmp_tv_jine)
+            val tv_kuaidifei=view_item.findViewById<TextView>(R.id.tmp_tv_kuaidifei)
             tv_name.setText(lists[i].shangpin.name)
             // The price gets the yuan suffix, e.g. 12.5 is shown as "12.5元".
             tv_jine.setText(lists[i].shangpin.jine.toString()+"元")
@@ -313,7 +313,7 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
             // The quantity and the unit are joined with no space, e.g. 2 followed by the product's
             // danwei.
             tv_kuaidifei.setText(lists[i].shuliang.toString()+lists[i].shangpin.danwei)
-            val tmp_iv_pic=view_item.findViewById(R.id.tmp_iv_pic) as ImageView
+            val tmp_iv_pic=view_item.findViewById<ImageView>(R.id.tmp_iv_pic)
             GlideApp.with(mContext).load(lists[i].shangpin.pic)
                     .centerCrop().placeholder(R.drawable.logo8080).into(tmp_iv_pic)
             view.addView(view_item)

@@ -140,14 +140,14 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
                 .load(item.shangpin.pic)
                 .centerCrop()
                 .placeholder(R.drawable.logo8080)
-                .into(holder.getView(R.id.iv) as ImageView)
+                .into(holder.getView<ImageView>(R.id.iv))
         holder.setText(R.id.tv_name, item.shangpin.name)
         holder.setText(R.id.tv_jiage, "¥" + item.shangpin.jine)
         holder.setText(R.id.tv_zongjia, "还有"+item.shangpin.kucun+item.shangpin.danwei)
 
-        val ivXuanze = holder.getView(R.id.iv_xuanze) as ImageView
-        val rb_xuanze = holder.getView(R.id.radioXuanze) as RadioButton
-        val btnShuliang = holder.getView(R.id.btnshuliang) as Button
+        val ivXuanze = holder.getView<ImageView>(R.id.iv_xuanze)
+        val rb_xuanze = holder.getView<RadioButton>(R.id.radioXuanze)
+        val btnShuliang = holder.getView<Button>(R.id.btnshuliang)
         // Cleared by the next bind of the clicked row, which notifyItemChanged rebinds, so the new
         // quantity lands on it.
         if (isShuliangGaiBian && position == dqshuliangposition) {   //用户点击了加减
@@ -234,7 +234,7 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
             mHejiOnItemClickLitener?.onItemClick(btnShuliang, item, position)
         }
 
-        val btnJia = holder.getView(R.id.btnjia) as Button
+        val btnJia = holder.getView<Button>(R.id.btnjia)
         btnJia.setOnClickListener(View.OnClickListener {
             // Quantity cannot exceed stock. With "3" shown and kucun 5 it becomes 4; with kucun 3
             // a toast is shown instead.
@@ -246,7 +246,7 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
                 showToast(mContext, "数量最多不能超过库存")
             }
         })
-        val btnJian = holder.getView(R.id.btnjian) as Button
+        val btnJian = holder.getView<Button>(R.id.btnjian)
         btnJian.setOnClickListener(View.OnClickListener {
             // The lower limit is 1. "2" becomes 1, and "1" only shows a toast.
             if (Integer.parseInt(btnShuliang.text.toString()) > 1) {
@@ -259,7 +259,7 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
         })
 
         btnShuliang.setOnClickListener(View.OnClickListener { mEditOnItemClickLitener?.onItemClick(it, item, position) })
-        val ivDel = holder.getView(R.id.iv_del) as ImageView
+        val ivDel = holder.getView<ImageView>(R.id.iv_del)
         ivDel.setOnClickListener(View.OnClickListener { mOnDelClickLitener?.onItemClick(it, item, position) })
         // A tap toggles selection. A sold-out row stays unselected and shows a toast instead.
         holder.setOnItemClickListener {

@@ -130,7 +130,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
         val type = getItemViewType(position)
         when (type) {
             ITEM_TYPE_BANNER -> {
-                val banner = holder.getView(R.id.banner2) as XBanner
+                val banner = holder.getView<XBanner>(R.id.banner2)
                 //设置Banner的高度
                 val layoutParams = banner.layoutParams
                 // Height is 12/30 of the screen width less 20 px, in integer math. For example, a
@@ -172,8 +172,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic1) as ImageView)
-                val itemview1 = holder.getView(R.id.geshou_item1) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic1))
+                val itemview1 = holder.getView<LinearLayout>(R.id.geshou_item1)
                 itemview1.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // The lambda reads typelist at click time, not bind time. If the list is
@@ -190,8 +190,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic2) as ImageView)
-                val itemview2 = holder.getView(R.id.geshou_item2) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic2))
+                val itemview2 = holder.getView<LinearLayout>(R.id.geshou_item2)
                 itemview2.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(1).id)
@@ -203,8 +203,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic3) as ImageView)
-                val itemview3 = holder.getView(R.id.geshou_item3) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic3))
+                val itemview3 = holder.getView<LinearLayout>(R.id.geshou_item3)
                 itemview3.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(2).id)
@@ -216,8 +216,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic4) as ImageView)
-                val itemview4 = holder.getView(R.id.geshou_item4) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic4))
+                val itemview4 = holder.getView<LinearLayout>(R.id.geshou_item4)
                 itemview4.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(3).id)
@@ -230,8 +230,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic5) as ImageView)
-                val itemview5 = holder.getView(R.id.geshou_item5) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic5))
+                val itemview5 = holder.getView<LinearLayout>(R.id.geshou_item5)
                 itemview5.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(4).id)
@@ -244,8 +244,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic6) as ImageView)
-                val itemview6 = holder.getView(R.id.geshou_item6) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic6))
+                val itemview6 = holder.getView<LinearLayout>(R.id.geshou_item6)
                 itemview6.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(5).id)
@@ -258,8 +258,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic7) as ImageView)
-                val itemview7 = holder.getView(R.id.geshou_item7) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic7))
+                val itemview7 = holder.getView<LinearLayout>(R.id.geshou_item7)
                 itemview7.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(6).id)
@@ -271,8 +271,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic8) as ImageView)
-                val itemview8 = holder.getView(R.id.geshou_item8) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic8))
+                val itemview8 = holder.getView<LinearLayout>(R.id.geshou_item8)
                 itemview8.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(7).id)
@@ -285,8 +285,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic9) as ImageView)
-                val itemview9 = holder.getView(R.id.geshou_item9) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic9))
+                val itemview9 = holder.getView<LinearLayout>(R.id.geshou_item9)
                 itemview9.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(8).id)
@@ -298,8 +298,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     .circleCrop()
                     .placeholder(R.drawable.logo8080)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.getView(R.id.iv_geshou_pic10) as ImageView)
-                val itemview10 = holder.getView(R.id.geshou_item10) as LinearLayout
+                    .into(holder.getView<ImageView>(R.id.iv_geshou_pic10))
+                val itemview10 = holder.getView<LinearLayout>(R.id.geshou_item10)
                 itemview10.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         GoToUtils.gotoSearch(mContext as Activity, "", typelist.get(9).id)
@@ -313,7 +313,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 // previous text and images.
                 if (remailist.size > 0) {
 
-                    (holder.getView(R.id.ib_more) as ImageView).setOnClickListener(
+                    holder.getView<ImageView>(R.id.ib_more).setOnClickListener(
                         View.OnClickListener { }
                     )
 
@@ -340,9 +340,9 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                     // than a Drawable.
                     GlideApp.with(mContext).asBitmap()
                         .load(remailist.get(0).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic1) as ImageView)
+                        .into(holder.getView<ImageView>(R.id.iv_gedan_pic1))
 
-                    val itemview1 = holder.getView(R.id.gedan_item1) as LinearLayout
+                    val itemview1 = holder.getView<LinearLayout>(R.id.gedan_item1)
                     itemview1.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             // Like the category clicks, this reads remailist at click time and
@@ -361,8 +361,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_jine3, "¥" + remailist[2].jine.toString())
                         GlideApp.with(mContext).asBitmap()
                             .load(remailist.get(2).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
-                        val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic3))
+                        val itemview3 = holder.getView<LinearLayout>(R.id.gedan_item3)
                         itemview3.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, remailist.get(2).id)
@@ -377,8 +377,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_jine2, "¥" + remailist[1].jine.toString())
                         GlideApp.with(mContext).asBitmap()
                             .load(remailist.get(1).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
-                        val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic2))
+                        val itemview2 = holder.getView<LinearLayout>(R.id.gedan_item2)
                         itemview2.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, remailist.get(1).id)
@@ -394,8 +394,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_jine4, "¥" + remailist[3].jine.toString())
                         GlideApp.with(mContext).asBitmap()
                             .load(remailist.get(3).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
-                        val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic4))
+                        val itemview4 = holder.getView<LinearLayout>(R.id.gedan_item4)
                         itemview4.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, remailist.get(3).id)
@@ -412,8 +412,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_jine5, "¥" + remailist[4].jine.toString())
                         GlideApp.with(mContext).asBitmap()
                             .load(remailist.get(4).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
-                        val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic5))
+                        val itemview5 = holder.getView<LinearLayout>(R.id.gedan_item5)
                         itemview5.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, remailist.get(4).id)
@@ -430,8 +430,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
 
                         GlideApp.with(mContext).asBitmap()
                             .load(remailist.get(5).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
-                        val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic6))
+                        val itemview6 = holder.getView<LinearLayout>(R.id.gedan_item6)
                         itemview6.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, remailist.get(5).id)
@@ -448,7 +448,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 // the list's size are hidden.
                 if (jingpinlist.size > 0) {
 
-                    (holder.getView(R.id.ib_more) as ImageView).setOnClickListener(
+                    holder.getView<ImageView>(R.id.ib_more).setOnClickListener(
                         View.OnClickListener { }
                     )
 
@@ -463,9 +463,9 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         .transform(transform1)
                     GlideApp.with(mContext).asBitmap()
                         .load(jingpinlist.get(0).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic1) as ImageView)
+                        .into(holder.getView<ImageView>(R.id.iv_gedan_pic1))
 
-                    val itemview1 = holder.getView(R.id.gedan_item1) as LinearLayout
+                    val itemview1 = holder.getView<LinearLayout>(R.id.gedan_item1)
                     itemview1.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(0).id)
@@ -479,8 +479,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_jine3, "¥" + jingpinlist[2].jine.toString())
                         GlideApp.with(mContext).asBitmap()
                             .load(jingpinlist.get(2).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
-                        val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic3))
+                        val itemview3 = holder.getView<LinearLayout>(R.id.gedan_item3)
                         itemview3.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(2).id)
@@ -495,8 +495,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view2, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(jingpinlist.get(1).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
-                        val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic2))
+                        val itemview2 = holder.getView<LinearLayout>(R.id.gedan_item2)
                         itemview2.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(1).id)
@@ -512,8 +512,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view4, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(jingpinlist.get(3).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
-                        val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic4))
+                        val itemview4 = holder.getView<LinearLayout>(R.id.gedan_item4)
                         itemview4.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(3).id)
@@ -530,8 +530,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view5, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(jingpinlist.get(4).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
-                        val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic5))
+                        val itemview5 = holder.getView<LinearLayout>(R.id.gedan_item5)
                         itemview5.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(4).id)
@@ -547,8 +547,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view6, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(jingpinlist.get(5).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
-                        val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic6))
+                        val itemview6 = holder.getView<LinearLayout>(R.id.gedan_item6)
                         itemview6.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, jingpinlist.get(5).id)
@@ -565,7 +565,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                 // the list's size are hidden.
                 if (zhekoulist.size > 0) {
 
-                    (holder.getView(R.id.ib_more) as ImageView).setOnClickListener(
+                    holder.getView<ImageView>(R.id.ib_more).setOnClickListener(
                         View.OnClickListener { }
                     )
 
@@ -580,9 +580,9 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         .transform(transform1)
                     GlideApp.with(mContext).asBitmap()
                         .load(zhekoulist.get(0).pic).apply(options21)
-                        .into(holder.getView(R.id.iv_gedan_pic1) as ImageView)
+                        .into(holder.getView<ImageView>(R.id.iv_gedan_pic1))
 
-                    val itemview1 = holder.getView(R.id.gedan_item1) as LinearLayout
+                    val itemview1 = holder.getView<LinearLayout>(R.id.gedan_item1)
                     itemview1.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(0).id)
@@ -596,8 +596,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view3, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(zhekoulist.get(2).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic3) as ImageView)
-                        val itemview3 = holder.getView(R.id.gedan_item3) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic3))
+                        val itemview3 = holder.getView<LinearLayout>(R.id.gedan_item3)
                         itemview3.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(2).id)
@@ -612,8 +612,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view2, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(zhekoulist.get(1).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic2) as ImageView)
-                        val itemview2 = holder.getView(R.id.gedan_item2) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic2))
+                        val itemview2 = holder.getView<LinearLayout>(R.id.gedan_item2)
                         itemview2.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(1).id)
@@ -629,8 +629,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view4, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(zhekoulist.get(3).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic4) as ImageView)
-                        val itemview4 = holder.getView(R.id.gedan_item4) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic4))
+                        val itemview4 = holder.getView<LinearLayout>(R.id.gedan_item4)
                         itemview4.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(3).id)
@@ -647,8 +647,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view5, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(zhekoulist.get(4).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic5) as ImageView)
-                        val itemview5 = holder.getView(R.id.gedan_item5) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic5))
+                        val itemview5 = holder.getView<LinearLayout>(R.id.gedan_item5)
                         itemview5.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(4).id)
@@ -664,8 +664,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
                         holder.setText(R.id.tv_view6, "")
                         GlideApp.with(mContext).asBitmap()
                             .load(zhekoulist.get(5).pic).apply(options21)
-                            .into(holder.getView(R.id.iv_gedan_pic6) as ImageView)
-                        val itemview6 = holder.getView(R.id.gedan_item6) as LinearLayout
+                            .into(holder.getView<ImageView>(R.id.iv_gedan_pic6))
+                        val itemview6 = holder.getView<LinearLayout>(R.id.gedan_item6)
                         itemview6.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 GoToUtils.goToShangpinView(mContext as Activity, zhekoulist.get(5).id)
@@ -711,9 +711,8 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
         mLayoutId: Int,
         parent: ViewGroup?
     ): View {
-        // Throws NullPointerException if mInflater is null. attachToRoot is false because the
-        // RecyclerView attaches the row itself.
-        return mInflater?.inflate(mLayoutId, parent, false)!!
+        // attachToRoot is false because the RecyclerView attaches the row itself.
+        return mInflater.inflate(mLayoutId, parent, false)
     }
 
     private fun setVideoItem(

@@ -52,7 +52,7 @@ class TypeAdapter(context: Context, dataList: ArrayList<ShoptypeBean>, layoutId:
     }
 
     private fun setVideoItem(holder: ViewHolder, item: ShoptypeBean, position: Int) {
-        val hf = holder.getView(R.id.ll_type) as LinearLayout
+        val hf = holder.getView<LinearLayout>(R.id.ll_type)
         holder.setText(R.id.tv_typename, item.name)
         // The highlighted row shows v_select on white; all other rows hide it on a grey
         // background.

@@ -10,9 +10,8 @@ open class BasePresenter<T : IBaseView> : IPresenter<T> {
 
     private val compositeDisposable = CompositeDisposable()
 
-    @Suppress("UNCHECKED_CAST")
-    override fun attachView(mRootView: IBaseView) {
-        this.mRootView = mRootView as T
+    override fun attachView(mRootView: T) {
+        this.mRootView = mRootView
     }
 
     /**

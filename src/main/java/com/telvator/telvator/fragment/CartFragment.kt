@@ -21,7 +21,6 @@ import com.telvator.telvator.mvp.presenter.ShopCartPresenter
 import com.telvator.telvator.net.exception.ErrorStatus
 import com.telvator.telvator.showToast
 import kotlinx.android.synthetic.main.fragment_chart.*
-import java.io.Serializable
 
 /**
  *function： 商城 购物车
@@ -210,8 +209,7 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
                     if (v.xuanze) isqpanduan = v.xuanze
                 }
                 if (isqpanduan) {
-                    // The cast works only if isXuanzeList returns a Serializable map.
-                    startActivity(Intent(this@CartFragment.context, CartJiesuanActivity::class.java).putExtra("isXuanzeList", isXuanzeList as Serializable))
+                    startActivity(Intent(this@CartFragment.context, CartJiesuanActivity::class.java).putExtra("isXuanzeList", isXuanzeList))
 
                 } else {
                     showToast(this@CartFragment, "请选择结算的商品！")

@@ -22,7 +22,6 @@ import com.telvator.telvator.mvp.presenter.TypePresenter
 import com.telvator.telvator.net.exception.ErrorStatus
 import com.telvator.telvator.showToast
 import kotlinx.android.synthetic.main.fragment_shop_type.*
-import java.io.Serializable
 
 class ShopTypeFragment : BaseFragment(), TypeContract.View {
 
@@ -64,7 +63,7 @@ class ShopTypeFragment : BaseFragment(), TypeContract.View {
             override fun onItemClick(view: View, item: ShangpinBean, position: Int) {
                 println("点击了"+item.name)
                 var intent = Intent(activity, ShangpinViewActivity::class.java)
-                intent.putExtra("shangpin",item as Serializable).putExtra("id",item.id)
+                intent.putExtra("shangpin",item).putExtra("id",item.id)
                 activity!!.startActivity(intent)
             }
             override fun onItemLongClick(view: View, item: ShangpinBean, position: Int) {
