@@ -312,7 +312,7 @@ fun onTiaoguoClick(view: View) {
     private fun checkPermissionjingdian() {
         // Runtime permission requests exist only from API 23 on, so earlier versions skip the
         // check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Tools.verifyStoragePermissions(this)
         }
 

@@ -189,7 +189,7 @@ class GrxxActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.headImgk).setOnClickListener {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Tools.verifyStoragePermissions(this)
             }
             show1()
@@ -197,7 +197,7 @@ class GrxxActivity : BaseActivity() {
 
 
         findViewById<ImageView>(R.id.headImg).setOnClickListener {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Tools.verifyStoragePermissions(this)
             }
             show1()
@@ -681,7 +681,7 @@ private val IMAGE_FILE_NAME = "temp_head_image.jpg"
         val intentFromCapture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val fileuri: Uri
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             fileuri = FileProvider.getUriForFile(
                 this@GrxxActivity,

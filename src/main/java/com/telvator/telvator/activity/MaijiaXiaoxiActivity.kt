@@ -148,7 +148,7 @@ class MaijiaXiaoxiActivity : BaseActivity(),MaijiaXiaoxiContract.View {
             et_content.requestFocus()
 
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(et_content, 1)
+            imm.showSoftInput(et_content, InputMethodManager.SHOW_IMPLICIT)
         }
 
         btn_fasong.setOnClickListener{

@@ -217,7 +217,7 @@ class ShangpinViewActivity : BaseActivity(), ShangpinViewContract.View {
     private fun initWebView() {
         this.window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
         val webSettings = zixun_web.settings
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
         webSettings.domStorageEnabled = true

@@ -159,7 +159,7 @@ class WebLiuLanActivity : BaseActivity() {
         webview.settings.loadWithOverviewMode = true
         webview.settings.setSupportZoom(true)
         webview.settings.javaScriptCanOpenWindowsAutomatically = true
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         webview.settings.databaseEnabled = true
@@ -213,7 +213,7 @@ class WebLiuLanActivity : BaseActivity() {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         intent!!.addCategory(Intent.CATEGORY_BROWSABLE)
                         intent.component = null
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null)
                         }
                         val resolves = context.packageManager.queryIntentActivities(intent,

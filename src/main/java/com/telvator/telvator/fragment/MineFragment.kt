@@ -201,7 +201,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun openXiaoxi() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val activity1: Activity = activity!!
             val options =
                 ActivityOptionsCompat.makeSceneTransitionAnimation(activity1, tv_mine_message, tv_mine_message.transitionName)

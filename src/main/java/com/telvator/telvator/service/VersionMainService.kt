@@ -56,7 +56,7 @@ class VersionMainService : AVersionService() {
                 Log.e("版本号不相同 ", "${info!!.versioncode}localVersion${getVersionName()}")
                 // API 26 (Android 8.0) added the per-app permission to install unknown APKs, so
                 // the install note is appended only from there.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showVersionDialog(
                         info?.url,
                         "检测到新版本:${info!!.versionname}",

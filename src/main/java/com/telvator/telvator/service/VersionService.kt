@@ -70,7 +70,7 @@ class VersionService() : AVersionService(), android.os.Parcelable {
                 Log.e("版本号不相同 ", "${info!!.versioncode}localVersion${getVersionName()}")
                 // From API 26 installing an APK needs the per-app unknown-sources permission, so
                 // the install note is added.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showVersionDialog(
                         info?.url,
                         "检测到新版本:${info!!.versionname}",

@@ -13,13 +13,13 @@ object StatusBarUtil {
      * Lays the content under a transparent status bar with dark icons, for light title bars.
      */
     fun darkMode(activity: Activity) {
-        if (Build.VERSION.SDK_INT < 21) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
         val window = activity.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = Color.TRANSPARENT
         var flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         window.decorView.systemUiVisibility = flags
@@ -30,7 +30,7 @@ object StatusBarUtil {
      * height to its top padding, and to its height when that is fixed.
      */
     fun setPaddingSmart(context: Context, view: View) {
-        if (Build.VERSION.SDK_INT < 21) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
         val statusBarHeight = getStatusBarHeight(context)
         val lp = view.layoutParams
         if (lp != null && lp.height > 0) {

@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(WXEntryActivity.resp != null && 1 == WXEntryActivity.resp.getType()){
+		if(WXEntryActivity.resp != null && RETURN_MSG_TYPE_LOGIN == WXEntryActivity.resp.getType()){
 			Thread down = new Thread(downloadRun);
 			down.start();
 			try {
