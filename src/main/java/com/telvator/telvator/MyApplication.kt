@@ -79,12 +79,10 @@ class MyApplication : Application() {
         getUserInfoBySharePreferences()
         //生成当前设备的id并提交给服务器
         shebeizhuce()
-        var tmp = "默认"+ this.islunbo
-        System.out.print(tmp)
+        System.out.print("默认"+ this.islunbo)
         //读取第一次填充轮播图文件
         shoucilunbotu()
-        var tmp1 = "读取文件后"+ this.islunbo
-        System.out.print(tmp1)
+        System.out.print("读取文件后"+ this.islunbo)
 
 
 
@@ -136,12 +134,10 @@ class MyApplication : Application() {
             //第一个参数是文件关键字.
             //第二个参数是缺省值
             islunbo = sharedPreferences.getString("islunbo" , "").toString()
-            var tmp1 = "读取文件结果"+ islunbo
-            println(tmp1)
+            println("读取文件结果"+ islunbo)
 
             if(islunbo.isNotEmpty()&&islunbo.isNotEmpty()){
-                var tmp1 = "读取出来的文件的："+ islunbo
-                println(tmp1)
+                println("读取出来的文件的："+ islunbo)
             }else{
                 //文件不存在时候
                 this.islunbo = "no"
@@ -151,8 +147,7 @@ class MyApplication : Application() {
                 editor.commit()
             }
         }else{
-            var tmp = "没有读取到文件："+ islunbo
-            println(tmp)
+            println("没有读取到文件："+ islunbo)
             val editor = this@MyApplication.getSharedPreferences("shoucilunbotu", Context.MODE_PRIVATE).edit()
             editor.putString("islunbo", this.islunbo)
             editor.commit()
@@ -174,8 +169,7 @@ class MyApplication : Application() {
            this.shebeizhuce_id = sharedPreferences.getString("shebeizhuce_id" , "").toString()
 
            if(shebeizhuce_id.isNotEmpty()){
-               var tmp1 = "读取出来的文件的："+ this.shebeizhuce_id
-               println(tmp1)
+               println("读取出来的文件的："+ this.shebeizhuce_id)
            }else{
                //文件不存在时候，用时间戳和设备信息生成id并保存
                this.shebeizhuce_id =  "android_"+Date().getTime().toString()+"_" + "".plus(Build.BOARD.length%10).plus(Build.BRAND.length%10).plus(Build.CPU_ABI.length%10).plus(Build.DEVICE.length%10).plus(Build.DISPLAY.length%10).plus(Build.HOST.length%10).plus(Build.ID.length%10).plus(Build.MANUFACTURER.length%10).plus(Build.MODEL.length%10).plus(Build.PRODUCT.length%10).plus(Build.TAGS.length%10).plus(Build.TYPE.length%10).plus(Build.USER.length%10).toString()
@@ -206,8 +200,7 @@ class MyApplication : Application() {
      * 更新设备id
      * */
     fun updateshebeizhuce(androidsbid :String , dquid : Long){
-        var tmp = "更新设备id:"+ this.shebeizhuce_id
-        println(tmp)
+        println("更新设备id:"+ this.shebeizhuce_id)
         val queue = Volley.newRequestQueue(applicationContext)
         var url = "http://www.store.example/app/server/androidshebeizhuce/state/STATE_TOKEN_PLACEHOLDER/androidsbid/" + androidsbid + "/dquid/" + dquid
         val rankJsonReq = JsonObjectRequest(

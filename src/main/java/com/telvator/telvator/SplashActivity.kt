@@ -118,13 +118,13 @@ class SplashActivity : BaseActivity() , SplashContract.View {
 
             // While pic is still empty, the local qidong drawable is shown as both the placeholder
             // and the error image.
-            var qidongjiazailader=GlideApp.with(this)
+            GlideApp.with(this)
                 .load(pic)
                 .apply(RequestOptions()
                     .centerCrop()
                     .placeholder(R.drawable.qidong)
                     .error(R.drawable.qidong))
-            qidongjiazailader.into(wordpress_logo)
+                .into(wordpress_logo)
 
             // mTvDefault is assigned only on the ad path and stays uninitialized when the guide is
             // shown.
@@ -247,13 +247,13 @@ fun onTiaoguoClick(view: View) {
 
             // An empty pic skips the reload, so the image already shown stays.
             if (pic != "") {
-                var qidongjiazailader=GlideApp.with(this)
+                GlideApp.with(this)
                     .load(pic)
                     .apply(RequestOptions()
                         .centerCrop()
                         .placeholder(R.drawable.qidong)
                         .error(R.drawable.qidong))
-                qidongjiazailader.into(wordpress_logo)
+                    .into(wordpress_logo)
             }
         }
 

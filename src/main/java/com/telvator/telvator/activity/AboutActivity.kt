@@ -35,8 +35,7 @@ class AboutActivity : BaseActivity() {
 
 
         findViewById<RelativeLayout>(R.id.rl_feedback).setOnClickListener {
-            var Intent = Intent(this, FanKuiActivity::class.java)
-            startActivity(Intent)
+            startActivity(Intent(this, FanKuiActivity::class.java))
         }
         findViewById<RelativeLayout>(R.id.rl_saoyisao).setOnClickListener {
             // The scan result returns through onActivityResult, where IntentIntegrator parses it.

@@ -133,8 +133,7 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
         // The seller grouping and the address button handlers are set up only when the selection
         // extra is present.
         if (intent.getSerializableExtra("isXuanzeList")!=null) {
-            val ffff = intent.getSerializableExtra("isXuanzeList")
-            isXuanzeList = ffff as HashMap<Int, ShopCartXuanzeList>
+            isXuanzeList = intent.getSerializableExtra("isXuanzeList") as HashMap<Int, ShopCartXuanzeList>
             if (isXuanzeList.size>0) {
                 addView(
                     this,

@@ -34,8 +34,7 @@ class EditGrxxActivity : BaseActivity() {
         StatusBarUtil.darkMode(this)
         StatusBarUtil.setPaddingSmart(this, toolbar)
         toolbar.setNavigationOnClickListener { finish() }
-        var bundle: Bundle? = Bundle()
-        bundle = intent.extras
+        val bundle: Bundle? = intent.extras
         tv_header_title.text = "个人信息"
         appData = this.application as MyApplication
         // Throws if the application holds no user info.
@@ -101,39 +100,34 @@ class EditGrxxActivity : BaseActivity() {
     fun fenxiangActivityComponent() {
         if (resultCode == 901) {
             uploadFile("nickname")
-            val nicknames = nickname.text.toString().trim()
             val intent = Intent()
-            intent.putExtra("nickname", nicknames)
+            intent.putExtra("nickname", nickname.text.toString().trim())
             // The caller tells which field changed by the code 901 to 908, not by requestCode. The
             // extra holds the trimmed text.
             setResult(resultCode, intent)
             finish()
         } else if (resultCode == 902) {
             uploadFile("qq")
-            val qq1 = qq.text.toString().trim()
             val intent = Intent()
-            intent.putExtra("qq", qq1)
+            intent.putExtra("qq", qq.text.toString().trim())
             setResult(resultCode, intent)
             finish()
         } else if (resultCode == 903) {
             uploadFile("realname")
-            val realname1 = realname.text.toString().trim()
             val intent = Intent()
-            intent.putExtra("realname", realname1)
+            intent.putExtra("realname", realname.text.toString().trim())
             setResult(resultCode, intent)
             finish()
         } else if (resultCode == 904) {
             uploadFile("email")
-            val email1 = email.text.toString().trim()
             val intent = Intent()
-            intent.putExtra("email", email1)
+            intent.putExtra("email", email.text.toString().trim())
             setResult(resultCode, intent)
             finish()
         } else if (resultCode == 905) {
             uploadFile("company")
-            val company1 = company.text.toString().trim()
             val intent = Intent()
-            intent.putExtra("company", company1)
+            intent.putExtra("company", company.text.toString().trim())
             setResult(resultCode, intent)
             finish()
         } else if (resultCode == 906) {

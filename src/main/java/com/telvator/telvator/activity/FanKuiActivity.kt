@@ -82,8 +82,7 @@ class FanKuiActivity : BaseActivity() {
                         alerBox.setNegativeButton("再提一个意见！") { dialogInterface: DialogInterface?, i: Int -> }
                         alerBox.show()
                     } else {
-                        val message = "" + jsonObject.getInt("jg")
-                        print(message)
+                        print("" + jsonObject.getInt("jg"))
                         showToast("提交失败！")
                     }
                 } catch (e: JSONException) {
@@ -92,8 +91,7 @@ class FanKuiActivity : BaseActivity() {
                 }
             },
             Response.ErrorListener { error ->
-                val message = error.message
-                print(message)
+                print(error.message)
                 showToast("提交失败！")
             }) {
             override fun getParams(): Map<String, String> {

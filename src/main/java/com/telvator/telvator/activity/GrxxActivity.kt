@@ -950,9 +950,7 @@ private val IMAGE_FILE_NAME = "temp_head_image.jpg"
     @Throws(IOException::class)
     fun saveBitmapToFile(bitmap: Bitmap?, _file: String) {
         var file = File(_file)
-        val s = _file.substring(0, _file.lastIndexOf(File.separator))
-
-        val dir = File(s)
+        val dir = File(_file.substring(0, _file.lastIndexOf(File.separator)))
         if (!dir.exists()) {
             dir.mkdirs()
         }

@@ -393,8 +393,7 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
                              .setNegativeButton("再提一个意见！") { dialog: DialogInterface?, which: Int -> }
                              .show()
                      }else{
-                         val jsstr = "" + jsonObject.getInt("jg").toString()
-                         print(jsstr)
+                         print("" + jsonObject.getInt("jg").toString())
                          showToast(this, "提交失败！")
                      }
 
@@ -405,8 +404,7 @@ class LijigoumaiActivity : BaseActivity(), LijigoumaiContract.View {
                  }
             }, Response.ErrorListener { volleyError ->
                 //执行失败回调
-                val errStr = volleyError.message
-                print(errStr)
+                print(volleyError.message)
                 showToast(this, "提交失败！")
             }) {
                 override fun getParams(): MutableMap<String, String>? {

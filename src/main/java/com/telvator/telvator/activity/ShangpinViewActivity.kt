@@ -180,8 +180,7 @@ class ShangpinViewActivity : BaseActivity(), ShangpinViewContract.View {
         iv_sharewxpyq.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 //获取需要分享的网络图片
-                val imageView = img
-                imageView.setDrawingCacheEnabled(true)
+                img.setDrawingCacheEnabled(true)
                 img.buildDrawingCache()
                 val b = img.getDrawingCache()
                 val bmp = Bitmap.createScaledBitmap(b, 60, 60, true)
@@ -195,8 +194,7 @@ class ShangpinViewActivity : BaseActivity(), ShangpinViewContract.View {
         iv_sharewxpy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 //获取需要分享的网络图片
-                val imageView = img
-                imageView.setDrawingCacheEnabled(true)
+                img.setDrawingCacheEnabled(true)
                 img.buildDrawingCache()
                 val b = img.getDrawingCache()
                 val bmp = Bitmap.createScaledBitmap(b, 60, 60, true)

@@ -347,8 +347,7 @@ class WebLiuLanActivity : BaseActivity() {
                     req.transaction = buildTransaction("webpage")
                     req.message = msg
                     req.scene = SendMessageToWX.Req.WXSceneSession
-                    val api = appData.api
-                    api!!.sendReq(req)
+                    appData.api!!.sendReq(req)
                 }
                 R.id.wxpyqfx -> {
                     Toast.makeText(this@WebLiuLanActivity, "正在启动微信请稍等,分享到微信朋友圈...", Toast.LENGTH_LONG).show()
@@ -378,9 +377,8 @@ class WebLiuLanActivity : BaseActivity() {
                     req.transaction = buildTransaction("webpage")
                     req.message = msg
                     req.scene = SendMessageToWX.Req.WXSceneTimeline
-                    val api = appData.api
                     // 微信朋友圈SDK
-                    api!!.sendReq(req)
+                    appData.api!!.sendReq(req)
                 }
             }
             false

@@ -43,10 +43,9 @@ class XiaoxiViewActivity : BaseActivity(), XiaoxiViewContract.View {
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
-        var extras = intent
-        id = extras.getIntExtra("id", 0)
+        id = intent.getIntExtra("id", 0)
         // Starting this screen without the "xiaoxiJson" extra throws.
-        xiaoxiJson = extras.getStringExtra("xiaoxiJson")!!
+        xiaoxiJson = intent.getStringExtra("xiaoxiJson")!!
         val gson = Gson()
         // Gson returns null for an empty string, so an empty extra makes the !! throw here.
         xiaoxi = gson.fromJson(xiaoxiJson, Xiaoxi::class.java)!!

@@ -82,8 +82,7 @@ class CartFragment : BaseFragment(), ShopCartContract.View {
          */
         fun getInstance(title: String): CartFragment {
             val fragment = CartFragment()
-            val bundle = Bundle()
-            fragment.arguments = bundle
+            fragment.arguments = Bundle()
             fragment.mTitle = title
             return fragment
         }

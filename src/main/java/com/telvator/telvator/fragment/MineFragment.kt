@@ -1,6 +1,5 @@
 package com.telvator.telvator.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -49,8 +48,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         fun getInstance(title: String): MineFragment {
             val fragment = MineFragment()
-            val bundle = Bundle()
-            fragment.arguments = bundle
+            fragment.arguments = Bundle()
             fragment.mTitle = title
             return fragment
         }
@@ -202,9 +200,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     fun openXiaoxi() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val activity1: Activity = activity!!
             val options =
-                ActivityOptionsCompat.makeSceneTransitionAnimation(activity1, tv_mine_message, tv_mine_message.transitionName)
+                ActivityOptionsCompat.makeSceneTransitionAnimation(activity!!, tv_mine_message, tv_mine_message.transitionName)
             startActivity(Intent(activity, XiaoXiActivity::class.java), options.toBundle())
         } else {
             // 5.0以下不使用转场动画

@@ -107,8 +107,7 @@ class ShouyeFragment : BaseFragment(), ShouyeContract.View {
                     EditorInfo.IME_ACTION_SEARCH -> {
                         //隐藏软键盘
                         closeSoftKeyboard()
-                        val actionSearch = et_search_view.text.toString()
-                        val text = actionSearch.trim()
+                        val text = et_search_view.text.toString().trim()
                         // Input that is only whitespace counts as empty.
                         if (text.isEmpty()) {
                             showToast(this@ShouyeFragment, "请输入你感兴趣的关键词")
