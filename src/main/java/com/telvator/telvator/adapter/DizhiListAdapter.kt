@@ -69,7 +69,7 @@ class DizhiListAdapter : CommonAdapter<KehuDizhiBean> {
     }
 
     override fun bindData(holder: ViewHolder, data: KehuDizhiBean, position: Int) {
-        setVideoItem(holder, data, position)
+        bindItem(holder, data, position)
     }
 
     fun addData(mTemps: ArrayList<KehuDizhiBean>) {
@@ -95,7 +95,7 @@ class DizhiListAdapter : CommonAdapter<KehuDizhiBean> {
         notifyItemChanged(pos)
     }
 
-    private fun setVideoItem(holder: ViewHolder, item: KehuDizhiBean, position: Int) {
+    private fun bindItem(holder: ViewHolder, item: KehuDizhiBean, position: Int) {
         // The label is 1-based, so position 0 shows as "1、…".
         holder.setText(R.id.tv_shouhuoren, (position + 1).toString() + "、收货人地址(点击选择)")
         holder.setText(R.id.tv_name, item.kehuname)

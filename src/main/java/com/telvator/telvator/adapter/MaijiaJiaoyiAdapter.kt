@@ -77,9 +77,9 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
         mData.addAll(dataList)
         notifyDataSetChanged()
     }
-    public fun setData(starleibieList: ArrayList<JiaoyiBean>){
+    public fun setData(dataList: ArrayList<JiaoyiBean>){
         mData.clear()
-        mData = starleibieList
+        mData = dataList
         notifyDataSetChanged()
     }
     /**
@@ -121,9 +121,9 @@ class MaijiaJiaoyiAdapter( context: Context, dataList: ArrayList<JiaoyiBean>, la
     }
 
     override fun bindData(holder: ViewHolder, data: JiaoyiBean, position: Int) {
-        setVideoItem(holder, data, position)
+        bindItem(holder, data, position)
     }
-    private fun setVideoItem(holder: ViewHolder, item: JiaoyiBean, position:Int) {
+    private fun bindItem(holder: ViewHolder, item: JiaoyiBean, position:Int) {
         holder.setText(R.id.tv_jiaoyi_id, "交易id："+item.id)
         // addtime is in seconds and is scaled to milliseconds, e.g. 1600000000 becomes
         // 1600000000000.

@@ -36,10 +36,10 @@ class MaijiaXiaoxiAdapter (context: Context, list: ArrayList<Xiaoxi>, layoutId: 
     fun addXiaoxiBean(xiaoxiBean: Xiaoxi) {
         // The new item goes to index 0 and the existing items follow in their order. The result is
         // a new list object, not a change to the old one.
-        val as1: ArrayList<Xiaoxi> = arrayListOf()
-        as1.add(xiaoxiBean)
-        as1.addAll(mData)
-        mData=as1
+        val newList: ArrayList<Xiaoxi> = arrayListOf()
+        newList.add(xiaoxiBean)
+        newList.addAll(mData)
+        mData=newList
         notifyDataSetChanged()
     }
 
@@ -51,12 +51,12 @@ class MaijiaXiaoxiAdapter (context: Context, list: ArrayList<Xiaoxi>, layoutId: 
         notifyItemChanged(index)
     }
 
-    override fun bindData(holder: ViewHolder, t: Xiaoxi, position: Int) {
-        setVideoItem(holder, t, position)
+    override fun bindData(holder: ViewHolder, data: Xiaoxi, position: Int) {
+        bindItem(holder, data, position)
     }
 
 
-    private fun setVideoItem(holder: ViewHolder, item: Xiaoxi, position: Int) {
+    private fun bindItem(holder: ViewHolder, item: Xiaoxi, position: Int) {
         // The day of the row above this one in the list (none for the first), whatever row was bound before.
         tianshu = if (position > 0) Tools.getDatetimeToStringDate(mData[position - 1].addtime.toLong()*1000) else ""
         // Type 4 rows fill the ziji views and every other type fills the maijia views. Each branch

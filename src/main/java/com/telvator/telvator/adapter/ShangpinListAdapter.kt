@@ -37,12 +37,12 @@ class ShangpinListAdapter (context: Context, list: ArrayList<ShangpinBean>, layo
         notifyItemChanged(index)
     }
 
-    override fun bindData(holder: ViewHolder, t: ShangpinBean, position: Int) {
-        setVideoItem(holder, t, position)
+    override fun bindData(holder: ViewHolder, data: ShangpinBean, position: Int) {
+        bindItem(holder, data, position)
     }
 
 
-    private fun setVideoItem(holder: ViewHolder, item: ShangpinBean, position: Int) {
+    private fun bindItem(holder: ViewHolder, item: ShangpinBean, position: Int) {
         // A null name is shown as an empty string.
         holder.setText(R.id.tv_shangpinname,item.name?:"")
         holder.setText(R.id.tv_hxjine,item.jine.toString())

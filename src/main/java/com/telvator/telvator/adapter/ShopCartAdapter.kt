@@ -78,9 +78,9 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
         notifyDataSetChanged()
     }
 
-    fun setData(starleibieList: ArrayList<ShopCartBean>) {
+    fun setData(dataList: ArrayList<ShopCartBean>) {
         mData.clear()
-        mData = starleibieList
+        mData = dataList
         // Every row has its entry from the start, bound or not (in stock: selected), so totals and
         // checkout count rows never scrolled to, and no entry of an earlier list stays.
         isXuanzeList = HashMap()
@@ -132,10 +132,10 @@ class ShopCartAdapter(context: Context, dataList: ArrayList<ShopCartBean>, layou
     }
 
     override fun bindData(holder: ViewHolder, data: ShopCartBean, position: Int) {
-        setVideoItem(holder, data, position)
+        bindItem(holder, data, position)
     }
 
-    private fun setVideoItem(holder: ViewHolder, item: ShopCartBean, position: Int) {
+    private fun bindItem(holder: ViewHolder, item: ShopCartBean, position: Int) {
         GlideApp.with(mContext)
                 .load(item.shangpin.pic)
                 .centerCrop()

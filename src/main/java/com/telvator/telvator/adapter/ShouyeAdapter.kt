@@ -715,7 +715,7 @@ class ShouyeAdapter(context: Context, data: ArrayList<String>) :
         return mInflater.inflate(mLayoutId, parent, false)
     }
 
-    private fun setVideoItem(
+    private fun bindItem(
         holder: ViewHolder,
         item: String?
     ) {

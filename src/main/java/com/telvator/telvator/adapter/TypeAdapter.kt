@@ -48,10 +48,10 @@ class TypeAdapter(context: Context, dataList: ArrayList<ShoptypeBean>, layoutId:
 
 
     override fun bindData(holder: ViewHolder, data: ShoptypeBean, position: Int) {
-        setVideoItem(holder, data, position)
+        bindItem(holder, data, position)
     }
 
-    private fun setVideoItem(holder: ViewHolder, item: ShoptypeBean, position: Int) {
+    private fun bindItem(holder: ViewHolder, item: ShoptypeBean, position: Int) {
         val hf = holder.getView<LinearLayout>(R.id.ll_type)
         holder.setText(R.id.tv_typename, item.name)
         // The highlighted row shows v_select on white; all other rows hide it on a grey

@@ -35,9 +35,9 @@ class XiaoxiListAdapter(context: Context, dataList: ArrayList<Xiaoxi>, layoutId:
         notifyDataSetChanged()
     }
 
-    fun setData(starleibieList: ArrayList<Xiaoxi>) {
+    fun setData(dataList: ArrayList<Xiaoxi>) {
         mData.clear()
-        mData = starleibieList
+        mData = dataList
         notifyDataSetChanged()
     }
 
@@ -48,10 +48,10 @@ class XiaoxiListAdapter(context: Context, dataList: ArrayList<Xiaoxi>, layoutId:
     }
 
     override fun bindData(holder: ViewHolder, data: Xiaoxi, position: Int) {
-        setVideoItem(holder, data, position)
+        bindItem(holder, data, position)
     }
 
-    private fun setVideoItem(holder: ViewHolder, item: Xiaoxi, position: Int) {
+    private fun bindItem(holder: ViewHolder, item: Xiaoxi, position: Int) {
         holder.setViewVisibility(R.id.icon_im_red, if (item.isnew == 0) View.VISIBLE else View.GONE)
         if (item.isnew == 0) {
             holder.setImagePath(R.id.icon_im_red, object : ViewHolder.HolderImageLoader("") {
