@@ -203,7 +203,7 @@ class MyApplication : Application() {
         println("更新设备id:"+ this.shebeizhuce_id)
         val queue = Volley.newRequestQueue(applicationContext)
         var url = "http://www.store.example/app/server/androidshebeizhuce/state/STATE_TOKEN_PLACEHOLDER/androidsbid/" + androidsbid + "/dquid/" + dquid
-        val rankJsonReq = JsonObjectRequest(
+        val request = JsonObjectRequest(
             Request.Method.GET, url, null,
             // 回调参数 response 就是服务器返回的数据
             Response.Listener { response ->
@@ -212,7 +212,7 @@ class MyApplication : Application() {
             Response.ErrorListener { error -> println( "有问题！$error" ) }
         )
         // 放入请求队列
-        queue.add(rankJsonReq)
+        queue.add(request)
         println("1111111111111111111")
     }
 

@@ -56,7 +56,7 @@ class SplashActivity : BaseActivity() , SplashContract.View {
 
     private var pic:String = ""
     private var bannerBean: BannerBean?=null
-    private var qdadsfbd:Boolean?=false
+    private var redirectCancelled:Boolean?=false
     lateinit var islunbo:String
     lateinit var appData: MyApplication
     lateinit var wordpress_logo:ImageView
@@ -141,10 +141,10 @@ class SplashActivity : BaseActivity() , SplashContract.View {
             // The ad stays up for 5000 ms unless it is tapped or skipped first.
             Handler().postDelayed(object:Runnable{
                 override fun run() {
-                    // qdadsfbd is set to true when the ad is tapped or skipped, or the activity is
-                    // destroyed, so this delayed callback does not open MainActivity after the
-                    // activity has already moved on.
-                    if (!qdadsfbd!!){
+                    // redirectCancelled is set to true when the ad is tapped or skipped, or the
+                    // activity is destroyed, so this delayed callback does not open MainActivity
+                    // after the activity has already moved on.
+                    if (!redirectCancelled!!){
                         redirectTo()
                     }
                 }
@@ -178,7 +178,7 @@ class SplashActivity : BaseActivity() , SplashContract.View {
                 // An empty string, "#" and the placeholder site address all count as no link, and
                 // the tap is ignored.
                 if ((murl != "")&&(murl != "#")&&(murl != "http://www.site.example")){
-                    qdadsfbd=true
+                    redirectCancelled=true
                     val intent = Intent(this@SplashActivity, WebLiuLanActivity::class.java)
                     val bundle = Bundle()
                     // qdtz marks the web page as opened from the splash ad. qdad carries the
@@ -213,7 +213,7 @@ class SplashActivity : BaseActivity() , SplashContract.View {
      */
 fun onTiaoguoClick(view: View) {
     // Setting the flag first stops the pending 5-second redirect from also starting MainActivity.
-    qdadsfbd=true
+    redirectCancelled=true
     val intent = Intent(this, MainActivity::class.java)
     startActivity(intent)
     finish()
@@ -288,7 +288,7 @@ fun onTiaoguoClick(view: View) {
     override fun onDestroy() {
         super.onDestroy()
         // The pending 5-second redirect must not open the main screen once the user has left.
-        qdadsfbd = true
+        redirectCancelled = true
         mPresenter.detachView()
         //释放资源
         wordpress_logo.setImageBitmap(null);

@@ -239,40 +239,39 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
                 goumaichenggong = 0
                 goumaitishi = "不同卖家生成不同订单："
                 // One order per seller uid
-                for (item in uidXuanzeList.keys) {
-                    val list = uidXuanzeList.get(item)
+                for (maijiauid in uidXuanzeList.keys) {
+                    val list = uidXuanzeList.get(maijiauid)
                     var shangpinids:String =""
                     var shangpinshuliang:String =""
                     var zongjine: Float = 0f
                     var youfei: Float = 0f
-                    list!!.forEach { item1 ->
+                    list!!.forEach { item ->
                         // zongjine is goods only, e.g. 2 × 3.5 + 1 × 10 = 17.0. Shipping is passed
                         // separately as youfei.
-                        zongjine += item1.shuoliang*item1.shangpin.jine
+                        zongjine += item.shuoliang*item.shangpin.jine
                         // The ids and quantities are comma-joined in the same order so their
                         // positions match, e.g. "12,15" with "2,1".
                         if (shangpinids==""){
-                            shangpinids = item1.shangpin_id
+                            shangpinids = item.shangpin_id
                         }else{
-                            shangpinids+=","+item1.shangpin_id
+                            shangpinids+=","+item.shangpin_id
                         }
                         if (shangpinshuliang==""){
-                            shangpinshuliang = item1.shuoliang.toString()
+                            shangpinshuliang = item.shuoliang.toString()
                         }else{
-                            shangpinshuliang+=","+item1.shuoliang
+                            shangpinshuliang+=","+item.shuoliang
                         }
                         // Only products with baoyou == 0 (no free shipping) contribute their yunfei. The seller's fee
                         // is the largest of these, not their sum: fees 5 and 8 give youfei 8, not
                         // 13.
-                        val fff: Float = if (item1.shangpin.baoyou==0) item1.shangpin.yunfei else 0f
-                        if (fff>youfei){
-                            youfei=fff
+                        val yunfei: Float = if (item.shangpin.baoyou==0) item.shangpin.yunfei else 0f
+                        if (yunfei>youfei){
+                            youfei=yunfei
                         }
                     }
-                    // One order request goes out per seller; item here is the seller uid key, and
-                    // the ids, quantities, goods total and shipping fee cover only that seller's
-                    // products.
-                    mPresenter.addgoumaijilu(uid.toInt(), password, shangpinids, shangpinshuliang,zongjine,youfei,selectDizhiId,lianxidianhua,et_liuyan.text.toString(),item)
+                    // One order request goes out per seller; the ids, quantities, goods total and
+                    // shipping fee cover only that seller's products.
+                    mPresenter.addgoumaijilu(uid.toInt(), password, shangpinids, shangpinshuliang,zongjine,youfei,selectDizhiId,lianxidianhua,et_liuyan.text.toString(),maijiauid)
                 }
             }
         })
@@ -363,7 +362,7 @@ class CartJiesuanActivity: BaseActivity(), LijigoumaiContract.View {
         if (goumaijilcount==uidXuanzeList.size){
             showToast(this,goumaitishi)
             if (goumaichenggong == uidXuanzeList.size) {
-                uidXuanzeList.values.forEach { it.forEach { item1 -> shanchucount++; mPresenter.delShopCart(uid.toInt(),password,item1.id) } }
+                uidXuanzeList.values.forEach { it.forEach { item -> shanchucount++; mPresenter.delShopCart(uid.toInt(),password,item.id) } }
                 return
             }
             finish()

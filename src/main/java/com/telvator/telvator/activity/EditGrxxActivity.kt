@@ -90,14 +90,14 @@ class EditGrxxActivity : BaseActivity() {
             interest.setText(bundle.getString("interest"))
             interest.visibility = View.VISIBLE
         }
-        tv_fenxiang.setOnClickListener { fenxiangActivityComponent() }
+        tv_fenxiang.setOnClickListener { baocun() }
     }
 
     /**
      * Does nothing while resultCode is 0. The result is set and the screen closed straight after
      * uploadFile starts its thread, without waiting for the server reply.
      */
-    fun fenxiangActivityComponent() {
+    fun baocun() {
         if (resultCode == 901) {
             uploadFile("nickname")
             val intent = Intent()
@@ -170,10 +170,10 @@ class EditGrxxActivity : BaseActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 2 -> {
-                    val memberJsonString = msg.obj as JSONObject
+                    val response = msg.obj as JSONObject
                     try {
                         // A nonzero "jg" shows the "user already exists" message.
-                        if (memberJsonString.getInt("jg") != 0) {
+                        if (response.getInt("jg") != 0) {
                             Toast.makeText(this@EditGrxxActivity, "此用户名已经存在不能注册！", Toast.LENGTH_SHORT).show()
                         }
                     } catch (e: JSONException) {

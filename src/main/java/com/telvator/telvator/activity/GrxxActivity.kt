@@ -72,7 +72,7 @@ class GrxxActivity : BaseActivity() {
 
     lateinit var touxiang: ImageView
     lateinit var genderDialog: Dialog
-    lateinit var button1Dialog: Dialog
+    lateinit var headeditDialog: Dialog
     lateinit var radioNan: RadioButton
     lateinit var radioNv: RadioButton
     lateinit var group: RadioGroup
@@ -192,7 +192,7 @@ class GrxxActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Tools.verifyStoragePermissions(this)
             }
-            show1()
+            showHeadeditDialog()
         }
 
 
@@ -200,7 +200,7 @@ class GrxxActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Tools.verifyStoragePermissions(this)
             }
-            show1()
+            showHeadeditDialog()
         }
 
 
@@ -261,9 +261,9 @@ class GrxxActivity : BaseActivity() {
         pvTime = TimePickerView.Builder(this@GrxxActivity, object : TimePickerView.OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View?) {
                 findViewById<TextView>(R.id.birth).text = getTime(date)
-                uploadFile2("birthday")
-                uploadFile2("birthmonth")
-                uploadFile2("birthyear")
+                uploadProfileField("birthday")
+                uploadProfileField("birthmonth")
+                uploadProfileField("birthyear")
             }
         }).setType(booleanArrayOf(true, true, true, false, false, false))
             .setLabel("", "", "", "", "", "")
@@ -293,8 +293,8 @@ class GrxxActivity : BaseActivity() {
 
                 findViewById<TextView>(R.id.resideprovince).text = options1Items[options1].pickerViewText
                 findViewById<TextView>(R.id.residecity).text = options2Items[options1][options2]
-                uploadFile2("resideprovince")
-                uploadFile2("residecity")
+                uploadProfileField("resideprovince")
+                uploadProfileField("residecity")
             }
         }).setTitleText("城市选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK)
             .setContentTextSize(20).build()
@@ -429,7 +429,7 @@ class GrxxActivity : BaseActivity() {
         }
         view.findViewById<View>(R.id.iv_cancel).setOnClickListener { genderDialog.dismiss() }
         view.findViewById<View>(R.id.tv_finish).setOnClickListener {
-            uploadFile2("gender")
+            uploadProfileField("gender")
             genderDialog.dismiss()
         }
         genderDialog.setContentView(view)
@@ -460,14 +460,14 @@ class GrxxActivity : BaseActivity() {
     }
 
 
-    private fun show1() {
+    private fun showHeadeditDialog() {
 
 
         val view: View = LayoutInflater.from(this).inflate(R.layout.dialog_grxx_headedit, null)
-        button1Dialog = Dialog(this, R.style.BottomDialog)
+        headeditDialog = Dialog(this, R.style.BottomDialog)
         touxiang = view.findViewById(R.id.touxiang)
 
-        view.findViewById<View>(R.id.buttonquxiao).setOnClickListener { button1Dialog.dismiss() }
+        view.findViewById<View>(R.id.buttonquxiao).setOnClickListener { headeditDialog.dismiss() }
 
         view.findViewById<View>(R.id.buttonCamera).setOnClickListener {
             choseHeadImageFromCameraCapture()
@@ -477,19 +477,19 @@ class GrxxActivity : BaseActivity() {
             choseHeadImageFromGallery()
         }
 
-        button1Dialog.setContentView(view)
+        headeditDialog.setContentView(view)
         val layoutParams = view.layoutParams
         layoutParams.width = resources.displayMetrics.widthPixels
         view.layoutParams = layoutParams
 
-        val dialogWindow = button1Dialog.window
+        val dialogWindow = headeditDialog.window
         dialogWindow?.setGravity(Gravity.BOTTOM)
         dialogWindow?.setWindowAnimations(R.style.BottomDialog_Animation)
-        button1Dialog.show()
+        headeditDialog.show()
 
     }
 
-    private fun uploadFile2(fieldname: String) {
+    private fun uploadProfileField(fieldname: String) {
         val uploadThread = object : Thread() {
 
             override fun run() {
@@ -536,12 +536,12 @@ class GrxxActivity : BaseActivity() {
                     val msg = Message()
                     msg.what = 3
                     msg.obj = str
-                    getMemberHandler2.sendMessage(msg) // 执行耗时的方法之后发送消给handler
+                    profileFieldHandler.sendMessage(msg) // 执行耗时的方法之后发送消给handler
                 } catch (e: Exception) {
                     println("上传失败$e")
                     val msg = Message()
                     msg.what = 4
-                    getMemberHandler2.sendMessage(msg) // 执行耗时的方法之后发送消给handler
+                    profileFieldHandler.sendMessage(msg) // 执行耗时的方法之后发送消给handler
                 }
 
             }
@@ -551,7 +551,7 @@ class GrxxActivity : BaseActivity() {
 
     var password = "telvator"
 
-    internal var getMemberHandler2: Handler = object : Handler() {
+    internal var profileFieldHandler: Handler = object : Handler() {
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -617,7 +617,7 @@ class GrxxActivity : BaseActivity() {
                             .load(File(uploadFile))
                             .apply(options)
                             .into(findViewById<ImageView>(R.id.headImg))
-                        button1Dialog.dismiss()
+                        headeditDialog.dismiss()
                     }
                 }
                 6 -> Toast.makeText(this@GrxxActivity, "上传失败！", Toast.LENGTH_SHORT).show()
@@ -630,9 +630,9 @@ class GrxxActivity : BaseActivity() {
         val requestQueue = Volley.newRequestQueue(this)
         //创建一个JSONObject请求
 
-        val tishiTosg = "http://www.shop-portal.example/app/i/get_member_by_uid/uid/" + userInfo.uid + "/state/MEMBER_STATE_PLACEHOLDER"
+        val url = "http://www.shop-portal.example/app/i/get_member_by_uid/uid/" + userInfo.uid + "/state/MEMBER_STATE_PLACEHOLDER"
 
-        val jsonObjectRequest = JsonObjectRequest(Request.Method.GET, tishiTosg, null,
+        val jsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, null,
             Response.Listener<JSONObject> { response ->
                 println("response=$response")
 
@@ -900,7 +900,7 @@ private val IMAGE_FILE_NAME = "temp_head_image.jpg"
     /*
     * 上传文件到服务器
     */
-    private fun uploadFilenew() {
+    private fun uploadHeadimg() {
         val uploadThread = object : Thread() {
 
             override fun run() {
@@ -913,10 +913,10 @@ private val IMAGE_FILE_NAME = "temp_head_image.jpg"
 
                 System.out.print("canshu:${map.filterKeys { it != "password" }}")
                 val files = HashMap<String, File>()
-                val file2 = File(uploadFile)
-                if (file2.exists()) {
+                val file = File(uploadFile)
+                if (file.exists()) {
                     //上传头像参数
-                    files["pic"] = file2
+                    files["pic"] = file
                 }
 
                 try {
@@ -961,7 +961,7 @@ private val IMAGE_FILE_NAME = "temp_head_image.jpg"
             bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, bos)
             // the whole picture is in the file before the upload thread reads it
             bos.flush()
-            uploadFilenew()
+            uploadHeadimg()
         } finally {
             if (bos != null) {
                 try {

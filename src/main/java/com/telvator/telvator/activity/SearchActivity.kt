@@ -153,7 +153,7 @@ class SearchActivity : BaseActivity(), TypeContract.View{
                     if(text.isEmpty()){
                         showToast(this@SearchActivity, "请输入你感兴趣的关键词")
                     }else{
-                        openSearchActivity(text)
+                        search(text)
                     }
                 }
                 closeSoftKeyboard()
@@ -173,7 +173,7 @@ class SearchActivity : BaseActivity(), TypeContract.View{
      * Storing the new keywords makes a later pull-to-refresh repeat this search. The current
      * type_id is kept.
      */
-    private fun openSearchActivity(keywords: String) {
+    private fun search(keywords: String) {
         this.keywords = keywords
         mPresenter.requestShangpinData(keywords, type_id,0)
     }

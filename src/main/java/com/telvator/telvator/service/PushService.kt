@@ -314,7 +314,7 @@ class PushService : Service() {
         val url = "http://www.mall.example/app/server/updatepush/id/"+id+"/state/UPDATE_PUSH_STATE_TOKEN"
 
 // Request a JSON response from the provided URL.
-        val stringRequest = JsonObjectRequest(Request.Method.GET, url,null,
+        val jsonRequest = JsonObjectRequest(Request.Method.GET, url,null,
             Response.Listener<JSONObject> { response ->
 
                 System.out.println("response=" + response)
@@ -326,7 +326,7 @@ class PushService : Service() {
 
 
 // Add the request to the RequestQueue.
-        queue.add(stringRequest)
+        queue.add(jsonRequest)
         println("1111111111111111111")
     }
 }

@@ -92,16 +92,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onResume() {
 		super.onResume();
 		if(WXEntryActivity.resp != null && RETURN_MSG_TYPE_LOGIN == WXEntryActivity.resp.getType()){
-			Thread down = new Thread(downloadRun);
-			down.start();
+			Thread tokenThread = new Thread(accessTokenRun);
+			tokenThread.start();
 			try {
-				down.join();
+				tokenThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 	}
-	public Runnable downloadRun = new Runnable() {
+	public Runnable accessTokenRun = new Runnable() {
 		@Override
 		public void run() {
 			WXGetAccessToken();
