@@ -1,6 +1,5 @@
 package com.telvator.telvator.activity
 
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.classic.common.MultipleStatusView
